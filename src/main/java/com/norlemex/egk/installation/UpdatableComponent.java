@@ -1,0 +1,5 @@
+package com.norlemex.egk.installation;
+
+public interface UpdatableComponent<T> {
+    public void updateComponent(T contribution);
+}

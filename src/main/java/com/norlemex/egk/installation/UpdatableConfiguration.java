@@ -1,0 +1,5 @@
+package com.norlemex.egk.installation;
+
+public interface UpdatableConfiguration<T> {
+    public void configurationChanged(T configuration);
+}
