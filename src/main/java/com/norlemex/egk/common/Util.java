@@ -24,6 +24,17 @@ public final class Util {
     }
 
     /**
+     * A ThingToGet written as an anonymous class: get() hands on to operate().
+     */
+    public interface Operable<T> extends ThingToGet<T> {
+        public T operate() throws Exception;
+
+        public default T get() throws Exception {
+            return operate();
+        }
+    }
+
+    /**
      * Locks before running and always unlocks in finally, even when toGet throws; the exception
      * passes through to the caller.
      */

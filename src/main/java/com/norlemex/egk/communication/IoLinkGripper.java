@@ -322,12 +322,10 @@ public class IoLinkGripper implements ServoGripper {
         execute(new OutgoingData(Command.REFERENCE));
     }
 
-    @Override
     public void grip(GripDirection gripDirection, Force force) throws Exception {
         execute(new OutgoingData(Command.GRIP, gripDirection, force));
     }
     
-    @Override
     public void grip(GripDirection gripDirection, Force force, float position) throws Exception {
         execute(new OutgoingData(Command.GRIP, gripDirection, force, position));
         // Set after execute, which resets it; on failure it stays at negative infinity.
@@ -340,7 +338,6 @@ public class IoLinkGripper implements ServoGripper {
         release(previousGripDirection);
     }
     
-    @Override
     public void release(GripDirection gripDirection) throws Exception {
         execute(new OutgoingData(Command.RELEASE, gripDirection));
     }
@@ -402,7 +399,6 @@ public class IoLinkGripper implements ServoGripper {
     }
     
     // <editor-fold defaultstate="collapsed" desc="Further ApplicationGripper Methods">
-    @Override
     public String getName() throws Exception{
         return "IoLinkGripper";
     }

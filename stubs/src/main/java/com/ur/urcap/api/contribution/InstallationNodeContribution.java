@@ -1,0 +1,12 @@
+/* Stand-in for the PolyScope API (com.ur.urcap.api): only the members this plug-in calls. */
+package com.ur.urcap.api.contribution;
+
+import com.ur.urcap.api.domain.script.ScriptWriter;
+
+public interface InstallationNodeContribution {
+	void openView();
+
+	void closeView();
+
+	void generateScript(ScriptWriter writer);
+}

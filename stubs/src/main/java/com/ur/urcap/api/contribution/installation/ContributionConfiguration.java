@@ -1,0 +1,5 @@
+/* Stand-in for the PolyScope API (com.ur.urcap.api): only the members this plug-in calls. */
+package com.ur.urcap.api.contribution.installation;
+
+public interface ContributionConfiguration {
+}

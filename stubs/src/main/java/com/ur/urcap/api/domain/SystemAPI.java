@@ -1,0 +1,10 @@
+/* Stand-in for the PolyScope API (com.ur.urcap.api): only the members this plug-in calls. */
+package com.ur.urcap.api.domain;
+
+import com.ur.urcap.api.domain.system.capability.CapabilityManager;
+
+public interface SystemAPI {
+	CapabilityManager getCapabilityManager();
+
+	SoftwareVersion getSoftwareVersion();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the PolyScope API (com.ur.urcap.api): only the members this plug-in calls. */
+package com.ur.urcap.api.domain.resource;
+
+import com.ur.urcap.api.domain.resource.tooliointerface.ToolIOInterface;
+
+public interface ResourceModel {
+	ToolIOInterface getToolIOInterface();
+}

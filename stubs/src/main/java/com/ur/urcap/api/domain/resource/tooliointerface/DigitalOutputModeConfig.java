@@ -1,0 +1,10 @@
+/* Stand-in for the PolyScope API (com.ur.urcap.api): only the members this plug-in calls. */
+package com.ur.urcap.api.domain.resource.tooliointerface;
+
+public interface DigitalOutputModeConfig {
+	enum ConfigType {
+		DUAL_PIN_POWER_MODE, STANDARD
+	}
+
+	ConfigType getConfigType();
+}
