@@ -231,6 +231,7 @@ public class PolyScope {
 		frame.add(screens, BorderLayout.CENTER);
 		frame.setSize(1280, 960);
 		frame.setVisible(true);
-		installationNode.openView();
+		// Shown once the tool I/O grant queued by the installation node has run.
+		SwingUtilities.invokeLater(installationNode::openView);
 	}
 }
