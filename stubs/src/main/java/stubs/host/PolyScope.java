@@ -90,10 +90,17 @@ public class PolyScope {
 	 * Takes the three services from the framework. When saveFile exists, the data models are read
 	 * from it and the program node will be loaded (LOAD) instead of inserted (NEW).
 	 */
-	public PolyScope(BundleContext context, File saveFile) throws IOException {
-		installationService = context.getService(context.getServiceReference(SwingInstallationNodeService.class));
-		programService = context.getService(context.getServiceReference(SwingProgramNodeService.class));
-		toolbarService = context.getService(context.getServiceReference(SwingToolbarService.class));
+	public static PolyScope fromBundle(BundleContext context, File saveFile) throws IOException {
+		return new PolyScope(context.getService(context.getServiceReference(SwingInstallationNodeService.class)),
+				context.getService(context.getServiceReference(SwingProgramNodeService.class)),
+				context.getService(context.getServiceReference(SwingToolbarService.class)), saveFile);
+	}
+
+	public PolyScope(SwingInstallationNodeService<?, ?> installationService, SwingProgramNodeService<?, ?> programService,
+			SwingToolbarService toolbarService, File saveFile) throws IOException {
+		this.installationService = installationService;
+		this.programService = programService;
+		this.toolbarService = toolbarService;
 		this.saveFile = saveFile;
 		loaded = saveFile != null && saveFile.exists();
 		if (loaded) {
@@ -168,7 +175,7 @@ public class PolyScope {
 
 	public static void main(String[] args) throws Exception {
 		File bundleJar = new File(args.length > 0 ? args[0] : "bundle/target/egk-1.0.0.jar");
-		PolyScope host = new PolyScope(startBundle(bundleJar), new File(args.length > 1 ? args[1] : "egk-host.properties"));
+		PolyScope host = fromBundle(startBundle(bundleJar), new File(args.length > 1 ? args[1] : "egk-host.properties"));
 		SwingUtilities.invokeAndWait(host::showWindow);
 	}
 
