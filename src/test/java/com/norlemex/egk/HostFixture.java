@@ -2,6 +2,7 @@ package com.norlemex.egk;
 
 import com.norlemex.egk.impl.Activator;
 import com.norlemex.egk.installation.EgkInstallationNodeContribution;
+import com.ur.urcap.api.contribution.InstallationNodeContribution;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +35,7 @@ public class HostFixture implements AutoCloseable {
 
     public final GripperBus bus;
     public final PolyScope host;
-    public final EgkInstallationNodeContribution installation;
+    public final InstallationNodeContribution installationNode;
     public final JPanel installationPanel = new JPanel();
     public final JPanel programPanel = new JPanel();
     public final JPanel toolbarPanel = new JPanel();
@@ -42,6 +43,11 @@ public class HostFixture implements AutoCloseable {
     private final Process socat;
 
     public HostFixture(File saveFile, int... moduleTypes) throws Exception {
+        this(bundleContext(), saveFile, moduleTypes);
+    }
+
+    /** The host on the services that the bundle behind context registered. */
+    public HostFixture(BundleContext bundle, File saveFile, int... moduleTypes) throws Exception {
         new File("ttyTool").delete();
         new File("ttySim").delete();
         socat = new ProcessBuilder("socat", "pty,rawer,link=ttyTool", "pty,rawer,link=ttySim").inheritIO().start();
@@ -61,16 +67,21 @@ public class HostFixture implements AutoCloseable {
         serving.setDaemon(true);
         serving.start();
 
-        host = PolyScope.fromBundle(bundleContext(), saveFile);
-        installation = Ui.onEdt(() -> {
-            EgkInstallationNodeContribution node = (EgkInstallationNodeContribution) host.createInstallationNode(installationPanel);
+        host = PolyScope.fromBundle(bundle, saveFile);
+        installationNode = Ui.onEdt(() -> {
+            InstallationNodeContribution node = host.createInstallationNode(installationPanel);
             frame.add(installationPanel);
             frame.setSize(1280, 900);
             frame.setVisible(true);
             return node;
         });
-        Ui.waitUntil("tool I/O control", () -> installation.isToolIOAvailable(), 5000);
-        Ui.run(installation::openView);
+        Ui.waitUntil("tool I/O control", () -> host.api.getToolIO().hasControl(), 5000);
+        Ui.run(installationNode::openView);
+    }
+
+    /** The installation node, where the test shares the bundle's classes. */
+    public EgkInstallationNodeContribution installation() {
+        return (EgkInstallationNodeContribution) installationNode;
     }
 
     private static BundleContext context;
@@ -104,7 +115,7 @@ public class HostFixture implements AutoCloseable {
     @Override
     public void close() throws Exception {
         Ui.run(() -> {
-            installation.closeView();
+            installationNode.closeView();
             frame.dispose();
         });
         host.api.getToolIO().revoke();

@@ -89,7 +89,7 @@ class InstallationJobsTest {
             Ui.click(Ui.button(fixture.installationPanel, "Scan"));
             Window delete = Ui.window("Starting scan process will delete all currently configured grippers.", 5000);
             Ui.click(Ui.button(delete, "Cancel"));
-            assertEquals(2, fixture.installation.getGripperManager().size());
+            assertEquals(2, fixture.installation().getGripperManager().size());
         }
     }
 
@@ -99,7 +99,7 @@ class InstallationJobsTest {
             Ui.click(Ui.button(fixture.installationPanel, "Scan"));
             Window notFound = Ui.window("Error! No Grippers Found", 30000);
             Ui.click(Ui.button(notFound, "OK"));
-            assertEquals(0, fixture.installation.getGripperManager().size());
+            assertEquals(0, fixture.installation().getGripperManager().size());
         }
     }
 
@@ -125,14 +125,14 @@ class InstallationJobsTest {
             assertSame(DigitalOutputModeConfig.ConfigType.DUAL_PIN_POWER_MODE, toolIO.getDigitalOutputModeConfig().getConfigType());
 
             Ui.waitUntil("the restored card", () -> shows(fixture, "EGK_25_M_B") && shows(fixture, "Max Stroke"), 10000);
-            assertTrue(fixture.installation.getGripper(0).isConnected());
+            assertTrue(fixture.installation().getGripper(0).isConnected());
 
             toolIO.revoke();
-            assertFalse(fixture.installation.getGripper(0).isConnected());
+            assertFalse(fixture.installation().getGripper(0).isConnected());
             assertEquals(ToolIOInterface.OutputVoltage.OUTPUT_VOLTAGE_0V, toolIO.getOutputVoltage());
             assertNotEquals(CommunicationInterfaceConfig.Parity.EVEN, ((CommunicationInterfaceConfig) toolIO.getAnalogInputModeConfig()).getParity());
             toolIO.grant();
-            Ui.waitUntil("the gripper reconnected", () -> fixture.installation.getGripper(0).isConnected(), 5000);
+            Ui.waitUntil("the gripper reconnected", () -> fixture.installation().getGripper(0).isConnected(), 5000);
         }
     }
 }
