@@ -100,6 +100,12 @@ public final class Ui {
         });
     }
 
+    /** Presses the mouse on a component, as a tap on a field that opens a keypad. */
+    public static void press(Component component) throws Exception {
+        run(() -> component.dispatchEvent(new java.awt.event.MouseEvent(component, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), 0, 1, 1, 1, false)));
+    }
+
     public static void click(AbstractButton button) throws Exception {
         run(button::doClick);
     }

@@ -144,16 +144,17 @@ public class PolyScope {
 		return contribution;
 	}
 
-	public ProgramNodeContribution createProgramNode(JPanel panel, NodeCreationType type) {
-		programNode = buildProgramNode(programService, panel, type);
+	/** Inserts (NEW) or loads (LOAD) a program node on the given data model. */
+	public ProgramNodeContribution createProgramNode(JPanel panel, NodeCreationType type, HostDataModel model) {
+		programNode = buildProgramNode(programService, panel, type, model);
 		return programNode;
 	}
 
 	private <C extends ProgramNodeContribution, V extends SwingProgramNodeView<C>> C buildProgramNode(
-			SwingProgramNodeService<C, V> service, JPanel panel, NodeCreationType type) {
+			SwingProgramNodeService<C, V> service, JPanel panel, NodeCreationType type, HostDataModel model) {
 		service.configureContribution(api);
 		V view = service.createView(api);
-		C contribution = service.createNode(api, view, programModel, () -> type);
+		C contribution = service.createNode(api, view, model, () -> type);
 		view.buildUI(panel, new com.ur.urcap.api.contribution.ContributionProvider<C>() { });
 		return contribution;
 	}
@@ -186,7 +187,7 @@ public class PolyScope {
 		JPanel programPanel = new JPanel();
 		JPanel toolbarPanel = new JPanel();
 		createInstallationNode(installationPanel);
-		createProgramNode(programPanel, loaded ? NodeCreationType.LOAD : NodeCreationType.NEW);
+		createProgramNode(programPanel, loaded ? NodeCreationType.LOAD : NodeCreationType.NEW, programModel);
 		createToolbar(toolbarPanel);
 
 		CardLayout cards = new CardLayout();

@@ -21,7 +21,7 @@ class ProgramNodeTest {
     @Test
     void newNodeSavesTheChosenCommandAndLoadRebuildsIt() throws Exception {
         try (HostFixture fixture = new HostFixture(null)) {
-            ProgramNodeContribution node = Ui.onEdt(() -> fixture.host.createProgramNode(fixture.programPanel, NodeCreationType.NEW));
+            ProgramNodeContribution node = Ui.onEdt(() -> fixture.host.createProgramNode(fixture.programPanel, NodeCreationType.NEW, fixture.host.programModel));
             fixture.show(fixture.programPanel);
             Ui.run(node::openView);
             assertEquals("PLEASE SELECT COMMAND", node.getTitle());
@@ -42,7 +42,7 @@ class ProgramNodeTest {
             assertTrue(title.contains("Acknowledge"), title);
             Ui.run(node::closeView);
 
-            ProgramNodeContribution loaded = Ui.onEdt(() -> fixture.host.createProgramNode(new JPanel(), NodeCreationType.LOAD));
+            ProgramNodeContribution loaded = Ui.onEdt(() -> fixture.host.createProgramNode(new JPanel(), NodeCreationType.LOAD, fixture.host.programModel));
             assertEquals(title, loaded.getTitle());
         }
     }

@@ -677,7 +677,7 @@ public class GripInstruction extends EgkInstruction {
                 InputValidator<Double> iv = userInteractionApi.getInputValidationFactory().createDoubleRangeValidator(slSpeed.getMinimum() / (double)SPEED_SCALE, slSpeed.getMaximum() / (double)SPEED_SCALE);
                 kni.setErrorValidator(iv);
                 kni.setInitialValue(Double.parseDouble(tf.getText()));
-                kni.show(tfPos, new KeyboardInputCallback<Double>() {
+                kni.show(tf, new KeyboardInputCallback<Double>() {
                     @Override
                     public void onOk(Double value) {
                         double roundedValue = value;
@@ -1205,7 +1205,7 @@ public class GripInstruction extends EgkInstruction {
     }
 
     private void onPositionChanged(double position) {
-        undoRedoManager.recordChanges(() -> model.set(GRIP_POSITION_KEY, position));
+        undoRedoManager.recordChanges(() -> model.set(GRIP_POSITION_KEY, (float) position));
     }
 
 
