@@ -20,6 +20,9 @@ public final class Ui {
     private Ui() { }
 
     public static <T> T onEdt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return task.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -88,16 +91,28 @@ public final class Ui {
         });
     }
 
-    /** The button showing text itself or in a label inside it. */
+    /** The button showing text itself or in a label inside it, once it shows (within 5 s). */
     public static AbstractButton button(Container root, String text) throws Exception {
-        return onEdt(() -> {
-            for (AbstractButton button : all(root, AbstractButton.class, Component::isShowing)) {
-                if (text.equals(button.getText()) || !all(button, JLabel.class, l -> text.equals(l.getText())).isEmpty()) {
-                    return button;
-                }
+        AtomicReference<AbstractButton> found = new AtomicReference<>();
+        BooleanSupplier showing = () -> {
+            try {
+                found.set(onEdt(() -> {
+                    for (AbstractButton button : all(root, AbstractButton.class, Component::isShowing)) {
+                        if (text.equals(button.getText()) || !all(button, JLabel.class, l -> text.equals(l.getText())).isEmpty()) {
+                            return button;
+                        }
+                    }
+                    return null;
+                }));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
-            throw new AssertionError("No button " + text + " in " + texts(root));
-        });
+            return found.get() != null;
+        };
+        if (!showing.getAsBoolean()) {
+            waitUntil("a button " + text, showing, 5000);
+        }
+        return found.get();
     }
 
     /** Presses the mouse on a component, as a tap on a field that opens a keypad. */

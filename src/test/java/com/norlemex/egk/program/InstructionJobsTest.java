@@ -139,4 +139,65 @@ class InstructionJobsTest {
         assertEquals("Basic Grip: OD", node.getTitle());
         assertTrue(hasLine(script(node), "if \"true\" == \"true\":"));
     }
+
+    private static boolean state(java.util.concurrent.Callable<Boolean> flag) {
+        try {
+            return flag.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    void releaseOpensByTheReleaseDistance() throws Exception {
+        gripper().simpleGrip(true, 1.0f, 50f);
+        gripper().waitForComplete(5000);
+        ProgramNodeContribution node = node("Release");
+        assertTrue(node.isDefined());
+        Ui.click(Ui.button(panel, "Release"));
+        Ui.waitUntil("the release", () -> state(gripper()::getPositionReached), 5000);
+        assertEquals(15.6f, device().getPosition(), 0.01f);
+        List<String> script = script(node);
+        assertTrue(hasLine(script, "egk_rpc.release(0)"), script.toString());
+        assertTrue(hasLine(script, "egk_rpc.setBrakingEnabled(0, \"true\" == \"true\")"), script.toString());
+    }
+
+    @Test
+    void positionMovesToTheAbsolutePositionAtItsSpeed() throws Exception {
+        ProgramNodeContribution node = node("Position");
+        Ui.click(Ui.button(panel, "Absolute"));
+        type(0, "20");
+        type(1, "15");
+        assertEquals("Absolute:20.0mm", node.getTitle());
+        Ui.click(Ui.button(panel, "Execute"));
+        Ui.waitUntil("the move", () -> device().getPosition() == 20f, 5000);
+        List<String> script = script(node);
+        assertTrue(hasLine(script, "if \"true\" == \"true\":"), script.toString());
+        assertTrue(hasLine(script, "egk_rpc.absolute(0, 20.00, 15.00)"), script.toString());
+    }
+
+    @Test
+    void stopOffersTheBrakeTestAndFastStopsTheGripper() throws Exception {
+        ProgramNodeContribution node = node("Stop and Brake/GPE Test");
+        assertTrue(Ui.button(panel, "Brake/GPE Test").isEnabled());
+        Ui.click(Ui.button(panel, "Fast Stop"));
+        assertEquals("Fast Stop", node.getTitle());
+        Ui.click(Ui.button(panel, "Execute"));
+        Ui.waitUntil("the fast stop error", () -> state(() -> gripper().getError() == 0xD9), 5000);
+        List<String> script = script(node);
+        assertTrue(hasLine(script, "if \"true\" == \"true\":"), script.toString());
+        assertTrue(hasLine(script, "egk_rpc.fastStop(0)"), script.toString());
+    }
+
+    @Test
+    void acknowledgeSendsTheAcknowledgeCommand() throws Exception {
+        gripper().stop();
+        boolean toggle = gripper().getCommandReceivedToggle();
+        ProgramNodeContribution node = node("Acknowledge");
+        assertEquals("Acknowledge", node.getTitle());
+        Ui.click(Ui.button(panel, "Execute"));
+        Ui.waitUntil("the command taken", () -> state(() -> gripper().getCommandReceivedToggle() != toggle), 5000);
+        assertTrue(gripper().getReady() && gripper().getSuccess());
+        assertTrue(hasLine(script(node), "egk_rpc.acknowledge(0)"));
+    }
 }
