@@ -99,6 +99,13 @@ public class HostFixture implements AutoCloseable {
         return context;
     }
 
+    /** The installation node's script lines, as the host writes them at the top of a program. */
+    public List<String> script() {
+        List<String> lines = new ArrayList<>();
+        installationNode.generateScript(lines::add);
+        return lines;
+    }
+
     public SimulatedGripper gripper(int index) {
         return bus.getGrippers().get(index);
     }

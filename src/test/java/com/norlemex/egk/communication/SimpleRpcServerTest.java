@@ -12,13 +12,13 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class SimpleRpcServerTest {
+public class SimpleRpcServerTest {
 
     static final int PORT = 55071;
     private SimpleRpcServer server;
     private Thread thread;
 
-    static String call(int port, String method, String... params) throws Exception {
+    public static String call(int port, String method, String... params) throws Exception {
         StringBuilder body = new StringBuilder("<?xml version=\"1.0\"?><methodCall><methodName>" + method + "</methodName><params>");
         for (String param : params) {
             body.append("<param><value>").append(param).append("</value></param>");
