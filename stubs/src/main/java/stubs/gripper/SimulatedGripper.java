@@ -65,6 +65,7 @@ public class SimulatedGripper {
 	private float speed;
 	private float workpiece;
 	private Float expectedPosition;
+	private float force;
 	private Motion motion = Motion.NONE;
 
 	/**
@@ -111,6 +112,11 @@ public class SimulatedGripper {
 
 	public synchronized float getPosition() {
 		return position;
+	}
+
+	/** The force of the last command, as sent by the caller. */
+	public synchronized float getForce() {
+		return force;
 	}
 
 	/** Sets the status word's error bit and code, as the device does on a fault. */
@@ -178,6 +184,9 @@ public class SimulatedGripper {
 		control = word;
 		float commandedPosition = Integer.reverseBytes(controlInt(1)) / 1000f;
 		float commandedSpeed = Integer.reverseBytes(controlInt(2)) / 1000f;
+		if (rising != 0) {
+			force = Integer.reverseBytes(controlInt(3)) / 100f;
+		}
 		int commands = rising & (1 << ACKNOWLEDGE | 1 << STOP | 1 << MOVE_RELATIVE | 1 << MOVE_ABSOLUTE | 1 << GRIP
 				| 1 << RELEASE | 1 << REFERENCE | 1 << GRIP_AT_POSITION | 1 << BRAKE_TEST);
 		if (fastStop || commands != 0) {

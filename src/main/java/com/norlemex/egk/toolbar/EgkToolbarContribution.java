@@ -404,6 +404,7 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 				try {
 					// compute max gripping force
 					maxGripVelocity = contribution.getGripperManager().getGripperParametersFuture(contribution.getSelectedGripper()).get(200, TimeUnit.MILLISECONDS).getMaxGripVelocity();
+					minJogVelocity = contribution.getGripperManager().getGripperParametersFuture(contribution.getSelectedGripper()).get(200, TimeUnit.MILLISECONDS).getMinVelocity();
 					if (contribution.getGripperManager().getGripperParametersFuture(contribution.getSelectedGripper()).get(200, TimeUnit.MILLISECONDS).getModuleType().isStrongModeSupported())  {
 						// With strong mode, the maximum can exceed 100 %. For example, an allowed
 						// force of 200 over a rated force of 100 gives 200 %.

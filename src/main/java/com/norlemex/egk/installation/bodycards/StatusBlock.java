@@ -108,7 +108,7 @@ class StatusBlock extends JPanel implements UpdatableComponent<EgkInstallationNo
                 workPieceLost.setSelected(gripper.getWorkpieceLost());
                 workPieceGripped.setSelected(gripper.getWorkpieceGripped());
                 brakeReleased.setSelected(gripper.getBrakeEngaged());
-                workPieceGripped.setSelected(gripper.getWorkpieceGripped());
+                wrongWorkpieceGripped.setSelected(gripper.getWrongWorkpieceGripped());
                 workPieceNotDetected.setSelected(gripper.getNoWorkpieceDetected());
                 notFeasible.setSelected(gripper.notFeasible());
                 // Warning and error are codes, and any positive value lights the toggle.
