@@ -170,7 +170,9 @@ public class PolyScope {
 	public List<String> script() {
 		List<String> lines = new ArrayList<>();
 		installationNode.generateScript(lines::add);
-		programNode.generateScript(lines::add);
+		if (programNode != null) {
+			programNode.generateScript(lines::add);
+		}
 		return lines;
 	}
 
@@ -187,7 +189,6 @@ public class PolyScope {
 		JPanel programPanel = new JPanel();
 		JPanel toolbarPanel = new JPanel();
 		createInstallationNode(installationPanel);
-		createProgramNode(programPanel, loaded ? NodeCreationType.LOAD : NodeCreationType.NEW, programModel);
 		createToolbar(toolbarPanel);
 
 		CardLayout cards = new CardLayout();
@@ -196,14 +197,20 @@ public class PolyScope {
 		screens.add(programPanel, "Program");
 		screens.add(toolbarPanel, "Toolbar");
 		String[] shown = { "Installation" };
-		Runnable[] open = { installationNode::openView, programNode::openView, toolbar::openView };
-		Runnable[] close = { installationNode::closeView, programNode::closeView, toolbar::closeView };
+		// The program node is inserted (or loaded) when the program screen is first shown.
+		Runnable[] open = { installationNode::openView, () -> {
+			if (programNode == null) {
+				createProgramNode(programPanel, loaded ? NodeCreationType.LOAD : NodeCreationType.NEW, programModel);
+			}
+			programNode.openView();
+		}, toolbar::openView };
+		Runnable[] close = { installationNode::closeView, () -> programNode.closeView(), toolbar::closeView };
 		String[] names = { "Installation", "Program", "Toolbar" };
 
 		JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		for (int i = 0; i < names.length; i++) {
 			int screen = i;
-			JButton button = new JButton(names[i]);
+			JButton button = new JButton(names[i], screen == 2 ? toolbarService.getIcon() : null);
 			button.addActionListener(e -> {
 				int current = java.util.Arrays.asList(names).indexOf(shown[0]);
 				if (current != screen) {
@@ -231,8 +238,10 @@ public class PolyScope {
 		top.add(programTree);
 		new Timer(300, e -> {
 			toolIO.setSelected(api.getToolIO().hasControl());
-			programTree.setText(String.format(Locale.ROOT, "Program: %s (%s)", programNode.getTitle(),
-					programNode.isDefined() ? "defined" : "undefined"));
+			if (programNode != null) {
+				programTree.setText(String.format(Locale.ROOT, "Program: %s (%s)", programNode.getTitle(),
+						programNode.isDefined() ? "defined" : "undefined"));
+			}
 		}).start();
 
 		frame.add(top, BorderLayout.NORTH);
