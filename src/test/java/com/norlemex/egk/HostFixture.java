@@ -11,9 +11,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -97,6 +99,18 @@ public class HostFixture implements AutoCloseable {
             new Activator().start(context);
         }
         return context;
+    }
+
+    /** A saved installation with these gripper unit ids configured, as the host keeps it between runs. */
+    public static File savedInstallation(File dir, int... unitIds) throws Exception {
+        File saved = new File(dir, "saved.properties");
+        Properties file = new Properties();
+        file.setProperty("installation.CONFIGURED_GRIPPERS", "Integer:" + unitIds.length);
+        file.setProperty("installation.LIST_CONFIGURED_GRIPPER_IDS", "int[]:" + Arrays.toString(unitIds).replaceAll("[\\[\\] ]", ""));
+        try (OutputStream out = new FileOutputStream(saved)) {
+            file.store(out, null);
+        }
+        return saved;
     }
 
     /** The installation node's script lines, as the host writes them at the top of a program. */

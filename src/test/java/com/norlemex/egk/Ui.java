@@ -45,6 +45,15 @@ public final class Ui {
         });
     }
 
+    /** Whether the flag holds; a flag that cannot be read does not. */
+    public static boolean holds(Callable<Boolean> flag) {
+        try {
+            return flag.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static void waitUntil(String what, BooleanSupplier condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {

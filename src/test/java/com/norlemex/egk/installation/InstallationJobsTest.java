@@ -16,10 +16,7 @@ import com.ur.urcap.api.domain.resource.tooliointerface.ToolIOInterface;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
@@ -106,13 +103,7 @@ class InstallationJobsTest {
     /** J18 and J1: a saved installation is restored, connected on the grant and let go on the revoke. */
     @Test
     void savedGrippersAreRestoredAndFollowToolIOControl() throws Exception {
-        File saved = new File(dir, "saved.properties");
-        Properties file = new Properties();
-        file.setProperty("installation.CONFIGURED_GRIPPERS", "Integer:1");
-        file.setProperty("installation.LIST_CONFIGURED_GRIPPER_IDS", "int[]:11");
-        try (OutputStream out = new FileOutputStream(saved)) {
-            file.store(out, null);
-        }
+        File saved = HostFixture.savedInstallation(dir, 11);
         try (HostFixture fixture = new HostFixture(saved, 17)) {
             HostToolIO toolIO = fixture.host.api.getToolIO();
             assertEquals(ToolIOInterface.OutputVoltage.OUTPUT_VOLTAGE_24V, toolIO.getOutputVoltage());

@@ -8,14 +8,11 @@ import com.norlemex.egk.common.ReadScript;
 import com.norlemex.egk.communication.GripperRPCHandler;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,13 +33,7 @@ class RobotProgramPathTest {
 
     @BeforeAll
     static void restoreOneGripper() throws Exception {
-        File saved = new File(dir, "saved.properties");
-        Properties file = new Properties();
-        file.setProperty("installation.CONFIGURED_GRIPPERS", "Integer:1");
-        file.setProperty("installation.LIST_CONFIGURED_GRIPPER_IDS", "int[]:11");
-        try (OutputStream out = new FileOutputStream(saved)) {
-            file.store(out, null);
-        }
+        File saved = HostFixture.savedInstallation(dir, 11);
         fixture = new HostFixture(saved, 17);
     }
 

@@ -11,11 +11,8 @@ import com.ur.urcap.api.contribution.ProgramNodeContribution;
 import com.ur.urcap.api.contribution.program.CreationContext.NodeCreationType;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -41,13 +38,7 @@ class InstructionJobsTest {
 
     @BeforeAll
     static void restoreOneGripper() throws Exception {
-        File saved = new File(dir, "saved.properties");
-        Properties file = new Properties();
-        file.setProperty("installation.CONFIGURED_GRIPPERS", "Integer:1");
-        file.setProperty("installation.LIST_CONFIGURED_GRIPPER_IDS", "int[]:11");
-        try (OutputStream out = new FileOutputStream(saved)) {
-            file.store(out, null);
-        }
+        File saved = HostFixture.savedInstallation(dir, 11);
         fixture = new HostFixture(saved, 17);
         Ui.waitUntil("the gripper's parameters", () -> fixture.installation().getGripperManager().getGripperParametersFuture(0).isDone(), 10000);
     }
@@ -140,14 +131,6 @@ class InstructionJobsTest {
         assertTrue(hasLine(script(node), "if \"true\" == \"true\":"));
     }
 
-    private static boolean state(java.util.concurrent.Callable<Boolean> flag) {
-        try {
-            return flag.call();
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @Test
     void releaseOpensByTheReleaseDistance() throws Exception {
         gripper().simpleGrip(true, 1.0f, 50f);
@@ -155,7 +138,7 @@ class InstructionJobsTest {
         ProgramNodeContribution node = node("Release");
         assertTrue(node.isDefined());
         Ui.click(Ui.button(panel, "Release"));
-        Ui.waitUntil("the release", () -> state(gripper()::getPositionReached), 5000);
+        Ui.waitUntil("the release", () -> Ui.holds(gripper()::getPositionReached), 5000);
         assertEquals(15.6f, device().getPosition(), 0.01f);
         List<String> script = script(node);
         assertTrue(hasLine(script, "egk_rpc.release(0)"), script.toString());
@@ -183,7 +166,7 @@ class InstructionJobsTest {
         Ui.click(Ui.button(panel, "Fast Stop"));
         assertEquals("Fast Stop", node.getTitle());
         Ui.click(Ui.button(panel, "Execute"));
-        Ui.waitUntil("the fast stop error", () -> state(() -> gripper().getError() == 0xD9), 5000);
+        Ui.waitUntil("the fast stop error", () -> Ui.holds(() -> gripper().getError() == 0xD9), 5000);
         List<String> script = script(node);
         assertTrue(hasLine(script, "if \"true\" == \"true\":"), script.toString());
         assertTrue(hasLine(script, "egk_rpc.fastStop(0)"), script.toString());
@@ -196,7 +179,7 @@ class InstructionJobsTest {
         ProgramNodeContribution node = node("Acknowledge");
         assertEquals("Acknowledge", node.getTitle());
         Ui.click(Ui.button(panel, "Execute"));
-        Ui.waitUntil("the command taken", () -> state(() -> gripper().getCommandReceivedToggle() != toggle), 5000);
+        Ui.waitUntil("the command taken", () -> Ui.holds(() -> gripper().getCommandReceivedToggle() != toggle), 5000);
         assertTrue(gripper().getReady() && gripper().getSuccess());
         assertTrue(hasLine(script(node), "egk_rpc.acknowledge(0)"));
     }

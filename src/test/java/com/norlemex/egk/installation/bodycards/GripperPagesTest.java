@@ -14,12 +14,8 @@ import com.ur.urcap.api.contribution.toolbar.swing.SwingToolbarContribution;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -48,13 +44,7 @@ class GripperPagesTest {
 
     @BeforeAll
     static void restoreTwoGrippers() throws Exception {
-        File saved = new File(dir, "saved.properties");
-        Properties file = new Properties();
-        file.setProperty("installation.CONFIGURED_GRIPPERS", "Integer:2");
-        file.setProperty("installation.LIST_CONFIGURED_GRIPPER_IDS", "int[]:11,12");
-        try (OutputStream out = new FileOutputStream(saved)) {
-            file.store(out, null);
-        }
+        File saved = HostFixture.savedInstallation(dir, 11,12);
         fixture = new HostFixture(saved, 17, 10);
         Ui.waitUntil("the grippers' parameters", () -> fixture.installation().getGripperManager().getGripperParametersFuture(0).isDone()
                 && fixture.installation().getGripperManager().getGripperParametersFuture(1).isDone(), 10000);
@@ -81,16 +71,8 @@ class GripperPagesTest {
         return fixture.gripper(0);
     }
 
-    private static boolean state(Callable<Boolean> flag) {
-        try {
-            return flag.call();
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     private static boolean shows(Container root, String text) {
-        return state(() -> Ui.texts(root).contains(text));
+        return Ui.holds(() -> Ui.texts(root).contains(text));
     }
 
     private static List<JTextField> fields(Container root) throws Exception {
@@ -98,7 +80,7 @@ class GripperPagesTest {
     }
 
     private static JTextField field(Container root, String text) throws Exception {
-        Ui.waitUntil("a field showing " + text, () -> state(() -> fields(root).stream().anyMatch(f -> text.equals(f.getText()))), 5000);
+        Ui.waitUntil("a field showing " + text, () -> Ui.holds(() -> fields(root).stream().anyMatch(f -> text.equals(f.getText()))), 5000);
         return fields(root).stream().filter(f -> text.equals(f.getText())).findFirst().get();
     }
 
@@ -117,7 +99,7 @@ class GripperPagesTest {
     }
 
     private static void openPage(String page) throws Exception {
-        Ui.waitUntil(page + " enabled", () -> state(() -> Ui.button(fixture.installationPanel, page).isEnabled()), 5000);
+        Ui.waitUntil(page + " enabled", () -> Ui.holds(() -> Ui.button(fixture.installationPanel, page).isEnabled()), 5000);
         Ui.click(Ui.button(fixture.installationPanel, page));
     }
 
@@ -151,7 +133,7 @@ class GripperPagesTest {
         }
         gripper().grip(true, 20f, 1f, 50f);
         gripper().waitForComplete(5000);
-        Ui.waitUntil("the wrong workpiece bit", () -> state(() -> bit("Wrong Workpiece").isSelected()), 5000);
+        Ui.waitUntil("the wrong workpiece bit", () -> Ui.holds(() -> bit("Wrong Workpiece").isSelected()), 5000);
         assertTrue(!bit("Workpiece Gripped").isSelected() && bit("Ready for Operation").isSelected());
     }
 
@@ -160,9 +142,9 @@ class GripperPagesTest {
         openPage("Testing");
         JPanel page = fixture.installationPanel;
         Ui.click(Ui.button(page, "Outside Grip"));
-        Ui.waitUntil("the workpiece gripped", () -> state(gripper()::getWorkpieceGripped), 5000);
+        Ui.waitUntil("the workpiece gripped", () -> Ui.holds(gripper()::getWorkpieceGripped), 5000);
         assertEquals(10.6f, device().getPosition(), 0.01f);
-        Ui.waitUntil("the gripped bit", () -> state(() -> bit("Workpiece Gripped").isSelected()), 5000);
+        Ui.waitUntil("the gripped bit", () -> Ui.holds(() -> bit("Workpiece Gripped").isSelected()), 5000);
         Ui.click(Ui.button(page, "Release"));
         Ui.waitUntil("the release", () -> Math.abs(device().getPosition() - 15.6f) < 0.01f, 5000);
 
@@ -175,7 +157,7 @@ class GripperPagesTest {
         Ui.click(brake);
         Ui.click(Ui.button(page, "<html><center>Move<br>to<br>Position</center></html>"));
         Ui.waitUntil("the move to 20 mm", () -> device().getPosition() == 20f, 5000);
-        Ui.waitUntil("the brake set", () -> state(gripper()::getBrakeEngaged), 2000);
+        Ui.waitUntil("the brake set", () -> Ui.holds(gripper()::getBrakeEngaged), 2000);
         Ui.click(brake);
 
         AbstractButton minus = Ui.button(page, "-");
@@ -189,7 +171,7 @@ class GripperPagesTest {
 
         boolean toggle = gripper().getCommandReceivedToggle();
         Ui.click(Ui.button(page, "Brake/GPE Test"));
-        Ui.waitUntil("the brake test", () -> state(() -> gripper().getCommandReceivedToggle() != toggle && gripper().getSuccess()), 5000);
+        Ui.waitUntil("the brake test", () -> Ui.holds(() -> gripper().getCommandReceivedToggle() != toggle && gripper().getSuccess()), 5000);
     }
 
     @Test
@@ -204,12 +186,12 @@ class GripperPagesTest {
         Ui.click(Ui.button(dashboard, "Fast Stop"));
         Ui.waitUntil("the error shown", () -> shows(dashboard, "0xD9: ERROR_FAST_STOP"), 5000);
         Ui.click(Ui.button(dashboard, "Acknowledge"));
-        Ui.waitUntil("the error acknowledged", () -> state(() -> gripper().getError() == 0 && !shows(dashboard, "0xD9: ERROR_FAST_STOP")), 5000);
+        Ui.waitUntil("the error acknowledged", () -> Ui.holds(() -> gripper().getError() == 0 && !shows(dashboard, "0xD9: ERROR_FAST_STOP")), 5000);
 
         gripper().absolute(500f, 10f);
         Ui.waitUntil("the warning shown", () -> shows(dashboard, "0x1094: The desired position is out of the valid range"), 5000);
         Ui.click(Ui.button(dashboard, "Dismiss"));
-        Ui.waitUntil("the warning dismissed", () -> state(() -> gripper().getWarning() == 0), 5000);
+        Ui.waitUntil("the warning dismissed", () -> Ui.holds(() -> gripper().getWarning() == 0), 5000);
 
         ProgramNodeContribution node = Ui.onEdt(() -> fixture.host.createProgramNode(fixture.programPanel, NodeCreationType.NEW, new HostDataModel()));
         fixture.show(fixture.programPanel);
@@ -218,7 +200,7 @@ class GripperPagesTest {
         device().raiseError(0xD9);
         Ui.waitUntil("the error on the program node", () -> shows(fixture.programPanel, "0xD9: ERROR_FAST_STOP"), 5000);
         Ui.click(Ui.button(fixture.programPanel, "Acknowledge"));
-        Ui.waitUntil("the error acknowledged", () -> state(() -> gripper().getError() == 0), 5000);
+        Ui.waitUntil("the error acknowledged", () -> Ui.holds(() -> gripper().getError() == 0), 5000);
         Ui.run(node::closeView);
 
         fixture.show(fixture.installationPanel);
@@ -245,7 +227,7 @@ class GripperPagesTest {
             Ui.run(() -> force.setValue(80));
             boolean toggle = gripper().getCommandReceivedToggle();
             Ui.click(Ui.button(toolbarPanel, "Inside Grip"));
-            Ui.waitUntil("the grip taken", () -> state(() -> gripper().getCommandReceivedToggle() != toggle), 5000);
+            Ui.waitUntil("the grip taken", () -> Ui.holds(() -> gripper().getCommandReceivedToggle() != toggle), 5000);
             assertEquals(0.8f, device().getForce(), 0.001f);
             gripper().stop();
 
