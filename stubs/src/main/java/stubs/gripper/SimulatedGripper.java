@@ -78,7 +78,7 @@ public class SimulatedGripper {
 		this.workpiece = workpiece;
 		boolean egk = moduleType >= 14 && moduleType <= 19;
 		hasBrake = (moduleType >= 10 && moduleType <= 13) || (moduleType >= 17 && moduleType <= 19)
-				|| (moduleType >= 24 && moduleType <= 27) || (moduleType >= 31 && moduleType <= 33) || moduleType >= 37;
+				|| (moduleType >= 24 && moduleType <= 27) || (moduleType >= 31 && moduleType <= 33) || (moduleType >= 37 && moduleType <= 39);
 		putShort(MODULE_TYPE, moduleType);
 		putShort(GRIP_PREHOLD_TIME, 1000);
 		putFloat(WORKPIECE_LOST_DISTANCE, 1.0f);

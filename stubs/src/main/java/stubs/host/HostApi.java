@@ -45,7 +45,6 @@ public class HostApi implements InstallationAPIProvider, ProgramAPIProvider, Too
 	private final HostKeypad keypad = new HostKeypad();
 	private final Map<String, List<String>> functions = new LinkedHashMap<>();
 	private InstallationNodeContribution installationNode;
-	private int toolbarHeight;
 	private int undoableChanges;
 
 	public HostToolIO getToolIO() {
@@ -59,10 +58,6 @@ public class HostApi implements InstallationAPIProvider, ProgramAPIProvider, Too
 	/** The functions added so far, each with its argument names. */
 	public Map<String, List<String>> getFunctions() {
 		return functions;
-	}
-
-	public int getToolbarHeight() {
-		return toolbarHeight;
 	}
 
 	@Override
@@ -205,6 +200,5 @@ public class HostApi implements InstallationAPIProvider, ProgramAPIProvider, Too
 
 	@Override
 	public void setToolbarHeight(int height) {
-		toolbarHeight = height;
 	}
 }
