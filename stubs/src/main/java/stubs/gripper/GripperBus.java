@@ -105,14 +105,14 @@ public class GripperBus {
 				readFully(in, frame, 2, 5);
 				length = 9 + (frame[6] & 0xFF);
 			} else {
-				in.skip(in.available());
+				in.read(new byte[in.available()]);
 				continue;
 			}
 			int have = frame[1] == 3 ? 2 : 7;
 			readFully(in, frame, have, length - have);
 			ByteBuffer request = ByteBuffer.wrap(frame, 0, length);
 			if ((request.order(ByteOrder.LITTLE_ENDIAN).getShort(length - 2) & 0xFFFF) != crc(frame, length - 2)) {
-				in.skip(in.available());
+				in.read(new byte[in.available()]);
 				continue;
 			}
 			request.order(ByteOrder.BIG_ENDIAN);

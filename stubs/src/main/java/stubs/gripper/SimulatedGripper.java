@@ -221,7 +221,8 @@ public class SimulatedGripper {
 				}
 			} else if (bit(commands, GRIP) || bit(commands, GRIP_AT_POSITION)) {
 				expectedPosition = bit(commands, GRIP_AT_POSITION) ? commandedPosition : null;
-				start(Motion.GRIP, bit(word, INNER) ? getFloat(MAX_POSITION) : getFloat(MIN_POSITION), commandedSpeed);
+				float gripSpeed = bit(commands, GRIP) && commandedSpeed == 0 ? getFloat(MAX_GRIP_VELOCITY) : commandedSpeed;
+				start(Motion.GRIP, bit(word, INNER) ? getFloat(MAX_POSITION) : getFloat(MIN_POSITION), gripSpeed);
 			} else if (bit(commands, RELEASE)) {
 				float delta = getFloat(WORKPIECE_RELEASE_DELTA);
 				float goal = bit(word, INNER) ? position - delta : position + delta;

@@ -61,6 +61,8 @@ class GripperPagesTest {
         Ui.click(Ui.button(fixture.installationPanel, "Dashboard"));
         fixture.installation().setSelectedGripper(0);
         gripper().acknowledge();
+        gripper().absolute(26.5f, 100f);
+        gripper().waitForComplete(5000);
     }
 
     private static BksGripper gripper() {
@@ -225,10 +227,10 @@ class GripperPagesTest {
             Ui.waitUntil("the EGK's force range", () -> force.getMaximum() == 100, 5000);
 
             Ui.run(() -> force.setValue(80));
-            boolean toggle = gripper().getCommandReceivedToggle();
-            Ui.click(Ui.button(toolbarPanel, "Inside Grip"));
-            Ui.waitUntil("the grip taken", () -> Ui.holds(() -> gripper().getCommandReceivedToggle() != toggle), 5000);
+            Ui.click(Ui.button(toolbarPanel, "Outside Grip"));
+            Ui.waitUntil("the workpiece gripped", () -> Ui.holds(() -> gripper().getWorkpieceGripped()), 5000);
             assertEquals(0.8f, device().getForce(), 0.001f);
+            assertEquals(10.6f, device().getPosition(), 0.01f);
             gripper().stop();
 
             float start = device().getPosition();
