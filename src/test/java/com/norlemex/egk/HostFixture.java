@@ -5,13 +5,10 @@ import com.norlemex.egk.installation.EgkInstallationNodeContribution;
 import com.ur.urcap.api.contribution.InstallationNodeContribution;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +24,7 @@ import org.osgi.framework.launch.Framework;
 
 import stubs.gripper.GripperBus;
 import stubs.gripper.SimulatedGripper;
+import stubs.host.HostDataModel;
 import stubs.host.PolyScope;
 
 /**
@@ -60,8 +58,8 @@ public class HostFixture implements AutoCloseable {
         }
         bus = new GripperBus(grippers);
         Thread serving = new Thread(() -> {
-            try (InputStream in = new FileInputStream("ttySim"); OutputStream out = new FileOutputStream("ttySim")) {
-                bus.serve(in, out);
+            try {
+                bus.serve("ttySim");
             } catch (Exception e) {
                 // the pty pair is gone
             }
@@ -104,20 +102,15 @@ public class HostFixture implements AutoCloseable {
     /** A saved installation with these gripper unit ids configured, as the host keeps it between runs. */
     public static File savedInstallation(File dir, int... unitIds) throws Exception {
         File saved = new File(dir, "saved.properties");
+        HostDataModel model = new HostDataModel();
+        model.set("CONFIGURED_GRIPPERS", unitIds.length);
+        model.set("LIST_CONFIGURED_GRIPPER_IDS", unitIds);
         Properties file = new Properties();
-        file.setProperty("installation.CONFIGURED_GRIPPERS", "Integer:" + unitIds.length);
-        file.setProperty("installation.LIST_CONFIGURED_GRIPPER_IDS", "int[]:" + Arrays.toString(unitIds).replaceAll("[\\[\\] ]", ""));
+        model.saveTo(file, "installation.");
         try (OutputStream out = new FileOutputStream(saved)) {
             file.store(out, null);
         }
         return saved;
-    }
-
-    /** The installation node's script lines, as the host writes them at the top of a program. */
-    public List<String> script() {
-        List<String> lines = new ArrayList<>();
-        installationNode.generateScript(lines::add);
-        return lines;
     }
 
     public SimulatedGripper gripper(int index) {

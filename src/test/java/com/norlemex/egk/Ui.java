@@ -102,26 +102,14 @@ public final class Ui {
 
     /** The button showing text itself or in a label inside it, once it shows (within 5 s). */
     public static AbstractButton button(Container root, String text) throws Exception {
-        AtomicReference<AbstractButton> found = new AtomicReference<>();
-        BooleanSupplier showing = () -> {
-            try {
-                found.set(onEdt(() -> {
-                    for (AbstractButton button : all(root, AbstractButton.class, Component::isShowing)) {
-                        if (text.equals(button.getText()) || !all(button, JLabel.class, l -> text.equals(l.getText())).isEmpty()) {
-                            return button;
-                        }
-                    }
-                    return null;
-                }));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+        return await("a button " + text, () -> {
+            for (AbstractButton button : all(root, AbstractButton.class, Component::isShowing)) {
+                if (text.equals(button.getText()) || !all(button, JLabel.class, l -> text.equals(l.getText())).isEmpty()) {
+                    return button;
+                }
             }
-            return found.get() != null;
-        };
-        if (!showing.getAsBoolean()) {
-            waitUntil("a button " + text, showing, 5000);
-        }
-        return found.get();
+            return null;
+        }, 5000);
     }
 
     /** Presses the mouse on a component, as a tap on a field that opens a keypad. */
@@ -136,17 +124,22 @@ public final class Ui {
 
     /** The showing window (frame or dialog) that holds a component with this text. */
     public static Window window(String text, long timeoutMs) throws Exception {
-        AtomicReference<Window> found = new AtomicReference<>();
-        waitUntil("a window with " + text, () -> {
+        return await("a window with " + text, () -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && !all(window, Component.class, c -> c.isShowing() && text.equals(text(c))).isEmpty()) {
+                    return window;
+                }
+            }
+            return null;
+        }, timeoutMs);
+    }
+
+    /** What find returns on the event thread once it is not null. */
+    private static <T> T await(String what, Callable<T> find, long timeoutMs) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitUntil(what, () -> {
             try {
-                found.set(onEdt(() -> {
-                    for (Window window : Window.getWindows()) {
-                        if (window.isShowing() && !all(window, Component.class, c -> c.isShowing() && text.equals(text(c))).isEmpty()) {
-                            return window;
-                        }
-                    }
-                    return null;
-                }));
+                found.set(onEdt(find));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

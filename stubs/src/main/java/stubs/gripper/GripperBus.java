@@ -154,6 +154,13 @@ public class GripperBus {
 		return null;
 	}
 
+	/** Serves requests on the serial device port, such as the far end of a socat pty pair, until it is gone. */
+	public void serve(String port) throws IOException {
+		try (InputStream in = new FileInputStream(port); OutputStream out = new FileOutputStream(port)) {
+			serve(in, out);
+		}
+	}
+
 	/**
 	 * Usage: GripperBus PORT MODULE_TYPE... — serves one simulated gripper per ModuleType number (for
 	 * example 17 for an EGK 25 with brake) on the serial device PORT, the far end of a raw socat pty pair.
@@ -165,8 +172,6 @@ public class GripperBus {
 		}
 		GripperBus bus = new GripperBus(grippers);
 		System.out.println("Serving " + grippers.size() + " simulated gripper(s) on " + args[0]);
-		try (InputStream in = new FileInputStream(args[0]); OutputStream out = new FileOutputStream(args[0])) {
-			bus.serve(in, out);
-		}
+		bus.serve(args[0]);
 	}
 }

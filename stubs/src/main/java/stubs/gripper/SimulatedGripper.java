@@ -53,7 +53,6 @@ public class SimulatedGripper {
 	private enum Motion { NONE, MOVE, GRIP, JOG }
 
 	private final byte[] memory = new byte[0x20000];
-	private final int moduleType;
 	private final boolean hasBrake;
 	private int unitId;
 	private int status = 1 << READY | 1 << REFERENCED;
@@ -74,7 +73,6 @@ public class SimulatedGripper {
 	 */
 	public SimulatedGripper(int unitId, int moduleType, float stroke, float workpiece, int serialNumber) {
 		this.unitId = unitId;
-		this.moduleType = moduleType;
 		this.workpiece = workpiece;
 		boolean egk = moduleType >= 14 && moduleType <= 19;
 		hasBrake = (moduleType >= 10 && moduleType <= 13) || (moduleType >= 17 && moduleType <= 19)

@@ -196,7 +196,7 @@ public class PolyScope {
 		screens.add(installationPanel, "Installation");
 		screens.add(programPanel, "Program");
 		screens.add(toolbarPanel, "Toolbar");
-		String[] shown = { "Installation" };
+		int[] shown = { 0 };
 		// The program node is inserted (or loaded) when the program screen is first shown.
 		Runnable[] open = { installationNode::openView, () -> {
 			if (programNode == null) {
@@ -212,10 +212,9 @@ public class PolyScope {
 			int screen = i;
 			JButton button = new JButton(names[i], screen == 2 ? toolbarService.getIcon() : null);
 			button.addActionListener(e -> {
-				int current = java.util.Arrays.asList(names).indexOf(shown[0]);
-				if (current != screen) {
-					close[current].run();
-					shown[0] = names[screen];
+				if (shown[0] != screen) {
+					close[shown[0]].run();
+					shown[0] = screen;
 					cards.show(screens, names[screen]);
 					open[screen].run();
 				}

@@ -77,7 +77,7 @@ class RobotProgramPathTest {
 
     @Test
     void scriptsDefineTheRegisteredFunctionsAndCallOnlyWhatExists() {
-        List<String> installation = fixture.script();
+        List<String> installation = fixture.host.script();
         assertTrue(installation.contains("  egk_rpc = rpc_factory(\"xmlrpc\", \"http://127.0.0.1:55050/RPC2\")"), installation.toString());
         assertTrue(installation.contains("  egk_debug = \"false\" == \"true\""), installation.toString());
         Map<String, List<String>> defined = definitions(installation.toArray(new String[0]));
