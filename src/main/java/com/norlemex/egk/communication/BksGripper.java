@@ -589,16 +589,17 @@ public class BksGripper implements BksParameters, ServoGripper {
     private void readCyclicData() throws Exception {
     	long startTime = System.currentTimeMillis();
         final int[] plcSyncIn = registerBank.getInts(RegisterMap.PLC_SYNC_IN.getAddress(), 4);
+        Util.synchronize(incomingDataLock.writeLock(), () -> {
+            incomingData.fromInts(plcSyncIn);
+        });
         // The counter and notifyAll run under the incomingData monitor, the same object that
         // waitForNextCycle waits on. Without this, wait() would throw
-        // IllegalMonitorStateException.
+        // IllegalMonitorStateException. They come after the update, so woken waiters read the
+        // new flags.
         synchronized(incomingData) {
             cycleCount++;
             incomingData.notifyAll();
         }
-        Util.synchronize(incomingDataLock.writeLock(), () -> {
-            incomingData.fromInts(plcSyncIn);
-        });
     }
 
     @Override
@@ -906,12 +907,12 @@ public class BksGripper implements BksParameters, ServoGripper {
             int attempts=0;
             // Allows up to MAX_RETRIES further cycles, each bounded by the 3 s of
             // waitForNextCycle, for the gripper to flip CommandReceivedToggle. The exception is
-            // thrown whenever the counter reaches MAX_RETRIES.
+            // thrown when the toggle has still not flipped after the last of them.
             while(attempts<MAX_RETRIES && getCommandReceivedToggle()==initialCommandReceivedToggle) {
                 waitForNextCycle();
                 attempts++;
             }
-            if(attempts>=MAX_RETRIES)
+            if(getCommandReceivedToggle()==initialCommandReceivedToggle)
             	throw new TimeoutException("Timeout executing BksGripper command");
         } finally {
             commandLock.unlock();

@@ -20,7 +20,11 @@ public class BksParametersCache {
         // This completed future is replaced two lines below, so after construction future is
         // always pending until beginParametersLoad finishes.
         future = CompletableFuture.completedFuture(null);
-        executor = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        });
         // A pending future makes the first beginParametersLoad call start the load; isDone is
         // false until the load either completes or fails.
         future = new CompletableFuture<>();
@@ -36,6 +40,8 @@ public class BksParametersCache {
         if (future.isDone()) {
             return future;
         }
+        // The load completes this future even when a writer has since replaced the field.
+        final CompletableFuture<BksParameters> loadFuture = future;
         executor.submit(() -> {
             try {
                 parameters.serialNumber = gripperParams.getSerialNumberText();
@@ -86,11 +92,11 @@ public class BksParametersCache {
 
                 // The cache object itself is the result, so later writer stages change the same
                 // instance that callers already hold.
-                this.future.complete(parameters);
+                loadFuture.complete(parameters);
             } catch (Exception e) {
                 // A failed load leaves the future failed for good. Every writer chained after it
                 // fails as well, and later load calls return this same failed future.
-                this.future.completeExceptionally(e);
+                loadFuture.completeExceptionally(e);
             }
         });
         return future;
@@ -101,7 +107,7 @@ public class BksParametersCache {
      * Returns whatever future is current, which may be a writer stage rather than the original
      * load.
      */
-    public CompletableFuture<BksParameters> getAllParametersFuture() {
+    public synchronized CompletableFuture<BksParameters> getAllParametersFuture() {
         return future;
     }
 

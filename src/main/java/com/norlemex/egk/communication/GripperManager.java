@@ -32,9 +32,10 @@ public class GripperManager {
         }
     }
 
-    public void disconnect(){
-        // Pending reconnect threads are interrupted before each gripper disconnects, so a delayed
-        // attempt does not reconnect it afterwards.
+    public synchronized void disconnect(){
+        // Pending reconnect threads are interrupted before each gripper disconnects, and a delayed
+        // attempt that has already left its sleep finds the manager disconnected, so it does not
+        // reconnect the gripper afterwards.
         if(isConnected.compareAndSet(true, false)){
             for(BksGripper gripper: grippers) {
                 cancelAttemptToConnect(gripper);
@@ -57,7 +58,7 @@ public class GripperManager {
      * Adds a gripper to be managed
      * @param modbusUnitId Unit ID for the Modbus device
      */
-    public void add(int modbusUnitId){
+    public synchronized void add(int modbusUnitId){
         BksGripper gripper = new BksGripper();
         grippers.add(gripper);
         // Each gripper gets its own parameter cache; the load starts only after a connection
@@ -162,6 +163,9 @@ public class GripperManager {
     /***                  INTERNALS                   ***/
     /****************************************************/
     private synchronized void attemptToConnect(final BksGripper gripper){
+        // A retry that was due when the manager disconnected or the gripper was removed is dropped.
+        if(!isConnected.get() || !gripperInfo.containsKey(gripper))
+            return;
         try {
             logger.warn("Attempt to Connect | UID: {}", gripperInfo.get(gripper).modbusUnitId);
             gripper.connect(modbusClient.getRegisterBank(gripperInfo.get(gripper).modbusUnitId));
@@ -201,7 +205,9 @@ public class GripperManager {
                 for(DisconnectListener listener: this.disconnectListeners)
                     listener.disconnection(this.gripperInfo.get(g).modbusUnitId, g, err);
                 this.logger.warn("CyclicData exception detected: gripper id:{}, gripper:{}", this.gripperInfo.get(g).modbusUnitId, this.grippers.indexOf(g) + 1);
-            }catch(Exception e){}
+            }catch(Exception e){
+                this.logger.warn("Disconnect listener failed", e);
+            }
             scheduleAttemptToConnect(g);
         }
     };

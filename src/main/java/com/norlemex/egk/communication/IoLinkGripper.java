@@ -168,20 +168,18 @@ public class IoLinkGripper implements ServoGripper {
      * Negative infinity keeps getPositionReached false until a target is known, since the
      * difference stays infinite.
      */
-    private float commandedPosition = Float.NEGATIVE_INFINITY;
+    private volatile float commandedPosition = Float.NEGATIVE_INFINITY;
     private final float POSITION_REACHED_THRESHOLD = 0.1f;
 
     // </editor-fold>
     
     // <editor-fold defaultstate="collapsed" desc="Connection Methods">
     public void connect(RegisterBank registerBank) throws Exception {
-        // Assigned before disconnect, which clears registerBank when an old thread exists.
-        // Reconnecting therefore ends with registerBank set to null while the new thread reads
-        // from it.
-        this.registerBank = registerBank;
         commandLock.lock();
         try {
             disconnect();
+            // Assigned after disconnect, which clears registerBank when an old thread exists.
+            this.registerBank = registerBank;
         
             // The first read happens synchronously, so a failing register bank throws from connect
             // before any thread starts.
@@ -324,17 +322,19 @@ public class IoLinkGripper implements ServoGripper {
 
     public void grip(GripDirection gripDirection, Force force) throws Exception {
         execute(new OutgoingData(Command.GRIP, gripDirection, force));
+        previousGripDirection = gripDirection;
     }
     
     public void grip(GripDirection gripDirection, Force force, float position) throws Exception {
         execute(new OutgoingData(Command.GRIP, gripDirection, force, position));
+        previousGripDirection = gripDirection;
         // Set after execute, which resets it; on failure it stays at negative infinity.
         commandedPosition = position;
     }
 
     @Override
     public void release() throws Exception {
-        // The field is never updated in this class, so this always releases toward OUTER_DIAMETER.
+        // Releases in the direction of the last grip, OUTER_DIAMETER before any grip.
         release(previousGripDirection);
     }
     
@@ -350,10 +350,10 @@ public class IoLinkGripper implements ServoGripper {
 
     @Override
     public void relative(float distance) throws Exception {
+        // The target is taken from the position at command start, before the gripper moves.
+        float startPosition = getActualPosition();
         execute(new OutgoingData(Command.RELATIVE, distance));
-        // Uses the position at completion, not at command start, so the target is off if the
-        // gripper has already moved.
-        commandedPosition = getActualPosition() + distance;
+        commandedPosition = startPosition + distance;
     }
 
     @Override
@@ -377,7 +377,7 @@ public class IoLinkGripper implements ServoGripper {
                 // still high after the last one.
                 for(int i=0; i<=MAX_RETRIES && getProcessCommand(); i++) {
                     waitForNextCycle(200); // Wait for DI 0 to go low
-                    if(i == MAX_RETRIES) {
+                    if(i == MAX_RETRIES && getProcessCommand()) {
                         throw new TimeoutException("Timeout executing IoLinkGripper command");
                     }
                 }

@@ -48,9 +48,15 @@ public class ModbusClient {
 	}
 
 	public void disconnect() {
-		in = null;
-		out = null;
-		dataSource.disconnect();
+		// Taken so that an exchange in flight finishes before the streams go.
+		dataLock.lock();
+		try {
+			in = null;
+			out = null;
+			dataSource.disconnect();
+		} finally {
+			dataLock.unlock();
+		}
 	}
 
 	public boolean isConnected() {

@@ -115,10 +115,7 @@ public enum ModuleType {
 				return t;
 			}
 		}
-		// Because enum constants are singletons, this overwrites DEFAULT's number for every holder
-		// of DEFAULT, and it stays changed until the next unknown lookup.
-		ModuleType mt = ModuleType.DEFAULT;
-		mt.moduleNumber = value;
-		return mt;
+		// Enum constants are shared, so DEFAULT is returned as it is, with its own number.
+		return ModuleType.DEFAULT;
 	}
 }

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.Test;
@@ -145,5 +147,23 @@ class ModbusClientTest {
         int[] two = new BksGripperScanner(client(UnaryOperator.identity(), 17, 10)).scan();
         Arrays.sort(two);
         assertArrayEquals(new int[] { 11, 12 }, two);
+    }
+
+    @Test
+    void parameterWriteQueuedDuringTheLoadReachesTheGripper() throws Exception {
+        BksGripper gripper = new BksGripper();
+        gripper.connect(client(UnaryOperator.identity(), 17).getRegisterBank(11));
+        BksParametersCache cache = new BksParametersCache(gripper);
+        CompletableFuture<BksParameters> load = cache.beginParametersLoad();
+        cache.createFutureWriterMinPosition(2.0f).get(5, TimeUnit.SECONDS);
+        assertEquals(2.0f, gripper.getMinPosition());
+        assertEquals(2.0f, load.get(5, TimeUnit.SECONDS).getMinPosition());
+        gripper.disconnect();
+    }
+
+    @Test
+    void unknownModuleNumberLeavesTheDefaultTypeAsItIs() {
+        assertEquals(ModuleType.DEFAULT, ModuleType.getModuleType(99));
+        assertEquals(100, ModuleType.DEFAULT.getModuleNumber());
     }
 }
