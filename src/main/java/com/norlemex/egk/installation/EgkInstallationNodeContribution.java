@@ -469,8 +469,8 @@ public class EgkInstallationNodeContribution implements InstallationNodeContribu
     }
 
     public void scanAction(JComponent parent) {
-        // The old cards are removed when the wizard starts; the IDs found are added on the
-        // executor, not on the UI thread.
+        // The old cards are removed when the wizard starts; the IDs found are handled on the
+        // executor, and the cards are swapped on the UI thread.
         ScanWizard.startScanningWizard(parent, client, manager, () -> view.getDashboardPanel().removeAllGripperCards(), this)
                 .thenAcceptAsync(ids -> addScannedGripperCards(ids, cards -> view.getDashboardPanel().repopulateGrippers(cards)), executorService);
     }
@@ -484,7 +484,7 @@ public class EgkInstallationNodeContribution implements InstallationNodeContribu
             manager.add(uid);
         }
 
-        view.getDashboardPanel().removeAllGripperCards();
+        SwingUtilities.invokeLater(view.getDashboardPanel()::removeAllGripperCards);
 
         setListConfiguredGripperIDs(foundIds);
 

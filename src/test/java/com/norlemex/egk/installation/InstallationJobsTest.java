@@ -15,12 +15,17 @@ import com.ur.urcap.api.domain.resource.tooliointerface.DigitalOutputModeConfig;
 import com.ur.urcap.api.domain.resource.tooliointerface.ToolIOInterface;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,6 +129,48 @@ class InstallationJobsTest {
             assertNotEquals(CommunicationInterfaceConfig.Parity.EVEN, ((CommunicationInterfaceConfig) toolIO.getAnalogInputModeConfig()).getParity());
             toolIO.grant();
             Ui.waitUntil("the gripper reconnected", () -> fixture.installation().getGripper(0).isConnected(), 5000);
+        }
+    }
+
+    /** J3: the window's close button does not end the scan, and Cancel while it runs leaves no gripper behind. */
+    @Test
+    void cancelDuringTheScanLeavesNoGripper() throws Exception {
+        try (HostFixture fixture = new HostFixture(new File(dir, "saved.properties"), 17)) {
+            Ui.click(Ui.button(fixture.installationPanel, "Scan"));
+            Window scanning = Ui.window("Please Wait...", 5000);
+            Ui.run(() -> scanning.dispatchEvent(new WindowEvent(scanning, WindowEvent.WINDOW_CLOSING)));
+            assertTrue(Ui.onEdt(scanning::isShowing));
+            Ui.click(Ui.button(scanning, "Cancel"));
+            Thread.sleep(6000); // the scan's attempts run out
+            assertEquals(0, fixture.installation().getGripperManager().size());
+            assertFalse(Ui.button(fixture.installationPanel, "Settings").isEnabled());
+        }
+    }
+
+    /** J5: a tap on a Settings field while the saved gripper stays silent leaves the UI answering. */
+    @Test
+    void settingsFieldAnswersWhileTheGripperIsSilent() throws Exception {
+        File saved = HostFixture.savedInstallation(dir, 11);
+        try (HostFixture fixture = new HostFixture(saved)) {
+            Ui.waitUntil("Settings enabled", () -> Ui.holds(() -> Ui.button(fixture.installationPanel, "Settings").isEnabled()), 5000);
+            Ui.click(Ui.button(fixture.installationPanel, "Settings"));
+            JTextField field = Ui.onEdt(() -> Ui.all(fixture.installationPanel, JTextField.class, JTextField::isShowing)).get(0);
+            new Thread(() -> {
+                try {
+                    Ui.press(field);
+                } catch (Exception e) {
+                    // the keypad was not shown
+                }
+            }).start();
+            Thread.sleep(200);
+            CompletableFuture<Boolean> answered = new CompletableFuture<>();
+            SwingUtilities.invokeLater(() -> answered.complete(true));
+            try {
+                assertTrue(answered.get(5, TimeUnit.SECONDS));
+            } finally {
+                // lets a blocked event thread go, so that the fixture can close
+                fixture.installation().getGripperManager().getGripperParametersFuture(0).cancel(true);
+            }
         }
     }
 }

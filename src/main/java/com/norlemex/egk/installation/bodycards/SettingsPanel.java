@@ -22,6 +22,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -225,7 +226,7 @@ public class SettingsPanel extends JPanel implements UpdatableComponent<EgkInsta
             panel.setBackground(Style.LIGHT_BLUE);
 
             JLabel label = new JLabel(string);
-            Font font = new Font(label.getName(), Font.BOLD, label.getFont().getSize());
+            Font font = new Font(label.getFont().getName(), Font.BOLD, label.getFont().getSize());
             label.setFont(font);
             panel.add(label, "cell 0 0, growx, alignx left, aligny center");
             return panel;
@@ -250,8 +251,9 @@ public class SettingsPanel extends JPanel implements UpdatableComponent<EgkInsta
                         InputValidator<Double> iv = factory.createDoubleRangeValidator(-200, 200);
 
                         try {
-                            // This blocks the calling thread until the parameters arrive.
-                            BksParameters params = future.get();
+                            // This blocks the calling thread until the parameters arrive, for at most
+                            // a second.
+                            BksParameters params = future.get(1, TimeUnit.SECONDS);
                             // The limits are rounded to one decimal so that float noise, such as
                             // 51.000004, doesn't reject the value shown in the field.
                             iv = factory.createDoubleRangeValidator(floatToDoubleRoundOffError(getMin.apply(params), 10), floatToDoubleRoundOffError(getMax.apply(params), 10));

@@ -632,7 +632,7 @@ public class TestingPanel extends JPanel implements UpdatableComponent<EgkInstal
 					} catch (Exception e) {
 						
 					}
-				}, contribution.getExecutor());
+				}, SwingUtilities::invokeLater);
 			} catch (Exception ex) {
 				if (ex instanceof InterruptedException) {
 					Thread.currentThread().interrupt();
@@ -824,7 +824,7 @@ public class TestingPanel extends JPanel implements UpdatableComponent<EgkInstal
 				rbGripperTwo.setSelected(true);
 			}
 		} else {
-			rbGripperTwo.setSelected(true);
+			rbGripperOne.setSelected(true);
 		}
 
 		// Parameters are requested only when at least one gripper exists.

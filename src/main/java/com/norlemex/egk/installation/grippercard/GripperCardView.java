@@ -164,7 +164,7 @@ public class GripperCardView extends JPanel
     {
         JLabel label = new JLabel(string);
         // Keeps the label's current font size and changes only the weight to bold.
-        Font font = new Font(label.getName(), Font.BOLD, label.getFont().getSize());
+        Font font = new Font(label.getFont().getName(), Font.BOLD, label.getFont().getSize());
         label.setFont(font);
         return label;
     }

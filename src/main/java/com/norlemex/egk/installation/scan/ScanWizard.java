@@ -95,12 +95,16 @@ public class ScanWizard {
         egkInstallationContribution = contribution;
         executor = Executors.newSingleThreadExecutor();
         // This is the cancel behaviour shared by the scan, select, error and not-found cards. It
-        // empties the manager and then pushes the now empty configuration back to the
+        // cancels the caller's future, empties the manager on the wizard executor, after a scan
+        // still running there, and then pushes the now empty configuration back to the
         // contribution.
         scanPopup = new ScanPopup(parent, e -> {
             // button stops scan popup
-            manager.clear();
-            egkInstallationContribution.updateConfiguration();
+            returnFuture.cancel(false);
+            executor.execute(() -> {
+                manager.clear();
+                SwingUtilities.invokeLater(egkInstallationContribution::updateConfiguration);
+            });
         });
         this.modbusClient = modbusClient;
         scanner = new BksGripperScanner(modbusClient );
@@ -178,10 +182,11 @@ public class ScanWizard {
                 return unitIds;
             } catch (Exception e) {
                 // On failure the error card is shown and the exception is rethrown wrapped. The
-                // future then completes exceptionally, so the stage logic in beginScanningProcess
-                // does not run.
+                // futures then complete exceptionally, so the stage logic in beginScanningProcess
+                // does not run and the caller learns of the failure.
                 invokeChangingPopupPanel(ScanNavigation.SCAN_ERROR);
                 e.printStackTrace();
+                returnFuture.completeExceptionally(e);
                 throw new IllegalStateException(e);
             }
         }, executor);
@@ -195,6 +200,10 @@ public class ScanWizard {
         // No executor is given here, so this step runs on the common pool. All UI changes from it
         // therefore go through invokeLater or the popup's own methods.
         scanningStage().thenAcceptAsync(modbusIds -> {
+            // A scan cancelled while it ran has nothing left to show.
+            if (returnFuture.isCancelled()) {
+                return;
+            }
             // The three branches are: zero ids leads to the not-found card, one id needs no
             // ordering, and two or more ids lead to the select card.
             if (modbusIds.isEmpty()) { // no gripper found
@@ -358,9 +367,9 @@ public class ScanWizard {
             final JPanel panel = createBodyPanel();
             Border cardBorder = UiComponentFactory.createCardBorder("Scan Wizard", 0);
             panel.setBorder(cardBorder);
-            // Closing the window only disposes it. It does not run the cancel action or enable the
-            // settings again.
-            this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+            // The window close button does nothing, so the wizard ends through a card's Cancel or
+            // OK button, which set the pages again and end the caller's future.
+            this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
             this.add(panel);
             this.setPreferredSize(EgkConstraints.scanPopupSize());
             this.setFocusable(true);
