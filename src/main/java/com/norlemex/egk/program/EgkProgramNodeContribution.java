@@ -62,13 +62,12 @@ public class EgkProgramNodeContribution implements ProgramNodeContribution {
 		this.keyboardInputFactory = userInteractionApi.getKeyboardInputFactory();
 		this.inputValidationFactory = userInteractionApi.getInputValidationFactory();
 
-		// A new node starts blank and immediately asks for a command; a loaded node rebuilds the
-		// stored type without a popup. Any other creation type leaves instruction null, and the
-		// delegating methods below would then throw.
+		// A new node starts blank and immediately asks for a command; a loaded node, or one made
+		// in any other way such as a paste, rebuilds the stored type without a popup.
 		if (context.getNodeCreationType().equals(CreationContext.NodeCreationType.NEW)) {
 			createInstruction(InstructionType.BLANK);
 			showInstructionSelectionPopup(this::changeInstruction);
-		} else if (context.getNodeCreationType().equals(CreationContext.NodeCreationType.LOAD)) {
+		} else {
 			createInstruction(getSavedInstructionType());
 		}
 	}

@@ -133,9 +133,8 @@ public class InstallationStatusBar extends StatusBar {
                 statusCards.show(statusBody, CardTypes.DISCONNECTED.toString());
             } else if (gripperSupplier.get().getError() != 0) {
                 int error = gripperSupplier.get().getError();
-                // The error text comes from getErrorCode. The outer format uses the default
-                // locale, and any '%' in the returned text would be read as a format specifier.
-                errorStatus.setText(String.format(String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(error))));
+                // The error text comes from getErrorCode and is shown as it is.
+                errorStatus.setText(String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(error)));
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody, CardTypes.ERROR.toString());
                 // The same error card serves errors and warnings, and only the button caption
@@ -144,7 +143,7 @@ public class InstallationStatusBar extends StatusBar {
             } else if (gripperSupplier.get().getWarning() != 0) {
                 int warning = gripperSupplier.get().getWarning();
                 // Warnings are looked up through getWarningCode here, unlike the program bar.
-                errorStatus.setText(String.format(Locale.ROOT, String.format(Locale.ROOT, "%s", gripperSupplier.get().getWarningCode(warning))));
+                errorStatus.setText(String.format(Locale.ROOT, "%s", gripperSupplier.get().getWarningCode(warning)));
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody, CardTypes.ERROR.toString());
                 errorStatus.setAcknowledgeButtonText("Dismiss");

@@ -112,14 +112,14 @@ public class ProgramStatusBar extends StatusBar{
                 statusCards.show(statusBody, CardTypes.DISCONNECTED.toString());
             }else if(gripperSupplier.get().getError() != 0) {
                 int error = gripperSupplier.get().getError();
-                errorStatus.setText(String.format(String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(error))));
+                errorStatus.setText(String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(error)));
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody,CardTypes.ERROR.toString());
                 errorStatus.setAcknowledgeButtonText("Acknowledge");
             }else if(gripperSupplier.get().getWarning() != 0){
                 int warning = gripperSupplier.get().getWarning();
                 errorStatus.setText(
-                        String.format(Locale.ROOT, String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(warning)))
+                        String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(warning))
                 );
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody,CardTypes.ERROR.toString());

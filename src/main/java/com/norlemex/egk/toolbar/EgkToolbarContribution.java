@@ -454,7 +454,9 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 						gripper.setBrakingEnabled(isBrakeChecked);
 						// The velocity passed with false only accompanies the stop command.
 						gripper.jogNegative(false,minJogVelocity);
-					} catch (Exception e2) {}
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
 					
 				}
 				
@@ -500,7 +502,9 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 						BksGripper gripper = contribution.getGripperManager().getGripper(contribution.getSelectedGripper());
 						gripper.setBrakingEnabled(isBrakeChecked);
 						gripper.jogPositive(false,minJogVelocity);
-					} catch (Exception e1) {}
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 					
 				}
 				

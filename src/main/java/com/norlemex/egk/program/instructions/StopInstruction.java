@@ -200,8 +200,11 @@ public class StopInstruction extends EgkInstruction {
         SwingUtilities.invokeLater(() -> cbWait.setSelected(status == CheckType.CHECKED));
     }
 
+    /**
+     * Set at once, so that updateInstructionView, which openView runs next, can override it.
+     */
     public void setBrakeCheckbox(CheckType status) {
-        SwingUtilities.invokeLater(() -> cbBrake.setSelected(status == CheckType.CHECKED));
+        cbBrake.setSelected(status == CheckType.CHECKED);
     }
 
     public void setSelectedStopType(StopType stopType) {

@@ -112,7 +112,7 @@ public class AcknowledgeNodeCard extends NodeCard {
             btn.setEnabled(false);
             CompletableFuture.runAsync(() -> provider.get().executeAction(),
                     provider.get().getInstallationNodeContribution().getExecutor())
-                    .thenRunAsync(() -> SwingUtilities.invokeLater(() -> btn.setEnabled(true)));
+                    .whenCompleteAsync((result, error) -> SwingUtilities.invokeLater(() -> btn.setEnabled(true)));
         });
 
         panel.add(btn, "cell 0 0, growx");

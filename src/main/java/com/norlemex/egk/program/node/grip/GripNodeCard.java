@@ -18,6 +18,7 @@ import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.ButtonGroup;
@@ -348,8 +349,7 @@ public class GripNodeCard extends NodeCard {
                         slPos.getMaximum() / (double) POSITION_SCALE);
                 kni.setErrorValidator(iv);
                 // Parsing the current text throws if the field holds something that is not a
-                // number, for example text formatted with a comma decimal separator by
-                // String.format in some locales.
+                // number; the card formats it with Locale.ROOT, so a decimal point.
                 kni.setInitialValue(Double.parseDouble(tf.getText()));
 
                 kni.show(tfPos, new KeyboardInputCallback<Double>() {
@@ -477,7 +477,7 @@ public class GripNodeCard extends NodeCard {
 
         slider.addChangeListener(e -> {
             if (e.getSource() == slider) {
-                tfPos.setText(String.format(POSITION_TEXT_FORMAT, slider.getValue() / (double) scale));
+                tfPos.setText(String.format(Locale.ROOT,POSITION_TEXT_FORMAT, slider.getValue() / (double) scale));
             }
         });
         slider.addMouseListener(new MouseReleaseListener() {
@@ -528,7 +528,7 @@ public class GripNodeCard extends NodeCard {
 
         slider.addChangeListener(e -> {
             if (e.getSource() == slider) {
-                tfSpeed.setText(String.format(SPEED_TEXT_FORMAT, slider.getValue() / (double) scale));
+                tfSpeed.setText(String.format(Locale.ROOT,SPEED_TEXT_FORMAT, slider.getValue() / (double) scale));
             }
         });
         slider.addMouseListener(new MouseReleaseListener() {
@@ -754,7 +754,7 @@ public class GripNodeCard extends NodeCard {
      */
     public void setPosition(float position) {
         slPos.setValue((int) (position * POSITION_SCALE));
-        tfPos.setText(String.format(POSITION_TEXT_FORMAT, position));
+        tfPos.setText(String.format(Locale.ROOT,POSITION_TEXT_FORMAT, position));
     }
     public void setForce(int force) {
         slForce.setValue(force * FORCE_SCALE);
@@ -764,7 +764,7 @@ public class GripNodeCard extends NodeCard {
      * A speed of 12.34 mm/s becomes slider value 123 while the text shows 12.3.
      */
     public void setSpeed(float speed) { slSpeed.setValue((int) (speed * SPEED_SCALE));
-        tfSpeed.setText(String.format(SPEED_TEXT_FORMAT, speed));
+        tfSpeed.setText(String.format(Locale.ROOT,SPEED_TEXT_FORMAT, speed));
     }
 
 
@@ -799,7 +799,7 @@ public class GripNodeCard extends NodeCard {
             CompletableFuture
                     .runAsync(() -> provider.get().gripAction(),
                             provider.get().getInstallationNodeContribution().getExecutor())
-                    .thenRunAsync(() -> {
+                    .whenCompleteAsync((result, error) -> {
                         // Enabling is handed to the Swing event thread because this stage runs on
                         // a pool thread.
                         SwingUtilities.invokeLater(() -> {
@@ -817,7 +817,7 @@ public class GripNodeCard extends NodeCard {
             CompletableFuture
                     .runAsync(() -> provider.get().releaseAction(),
                             provider.get().getInstallationNodeContribution().getExecutor())
-                    .thenRunAsync(() -> {
+                    .whenCompleteAsync((result, error) -> {
                         SwingUtilities.invokeLater(() -> {
                             btnGrip.setEnabled(true);
                             btnRelease.setEnabled(true);
@@ -877,7 +877,7 @@ public class GripNodeCard extends NodeCard {
 
             // Text fields are refreshed from the slider after the range change because setMinimum
             // and setMaximum may have clamped the slider value.
-            tfPos.setText(String.format(POSITION_TEXT_FORMAT, slPos.getValue() / (float) POSITION_SCALE));
+            tfPos.setText(String.format(Locale.ROOT,POSITION_TEXT_FORMAT, slPos.getValue() / (float) POSITION_SCALE));
 
 
             //UI - Force
@@ -911,7 +911,7 @@ public class GripNodeCard extends NodeCard {
                 // be applied first.
                 slSpeed.setValue((int) (SPEED_SCALE * contribution.calculateSpeed(slForce.getValue()*FORCE_SCALE / (float)DEFAULT_MAX_POSITION)));
             }
-            tfSpeed.setText(String.format(SPEED_TEXT_FORMAT, slSpeed.getValue() / (float) SPEED_SCALE));
+            tfSpeed.setText(String.format(Locale.ROOT,SPEED_TEXT_FORMAT, slSpeed.getValue() / (float) SPEED_SCALE));
 
             //UI - Brake Checkbox
             //check if brake is available

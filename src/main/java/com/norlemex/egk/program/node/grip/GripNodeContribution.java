@@ -15,6 +15,7 @@ import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.undoredo.UndoRedoManager;
 
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
@@ -141,12 +142,11 @@ public class GripNodeContribution implements NodeContribution {
                     String.valueOf(getSimpleGripStatus() == CheckBoxStatus.CHECKED));
             line = line.replace("{isBrake}",
                     String.valueOf(isBrakeChecked()));
-            // Numbers are formatted with the default locale, so a decimal comma could appear in
-            // the script if the locale uses one.
-            line = line.replace("{position}", String.format("%.2f", getGripPosition()));
+            // Numbers are formatted with Locale.ROOT, so the script always gets a decimal point.
+            line = line.replace("{position}", String.format(Locale.ROOT, "%.2f", getGripPosition()));
             // Example: a stored force of 75 becomes "0.75".
-            line = line.replace("{force}", String.format("%.2f", ((float) getGripForce() / 100)));
-            line = line.replace("{speed}", String.format("%.2f", getGripSpeed()));
+            line = line.replace("{force}", String.format(Locale.ROOT, "%.2f", ((float) getGripForce() / 100)));
+            line = line.replace("{speed}", String.format(Locale.ROOT, "%.2f", getGripSpeed()));
 
             writer.appendLine(line);
         }

@@ -18,6 +18,7 @@ import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.ButtonGroup;
@@ -439,7 +440,7 @@ public class PositionNodeCard extends NodeCard {
                         // set to 1235.
                         double decimal = ((double) Math.round(value * POSITION_SCALE) / POSITION_SCALE);
                         tf.setText(Double.toString(decimal));
-                        slPos.setValue((int)(decimal * POSITION_SCALE));
+                        slPos.setValue((int) Math.round(decimal * POSITION_SCALE));
                         provider.get().getPositionNodeContribution().onPositionChanged((float) decimal);
                     }
                 });
@@ -518,7 +519,7 @@ public class PositionNodeCard extends NodeCard {
         // contribution is told once, on mouse release, not on every drag step.
         slider.addChangeListener(e -> {
             if (e.getSource() == slider) {
-                tfPos.setText(String.format(POSITION_TEXT_FORMAT, (double)slider.getValue()/scale));
+                tfPos.setText(String.format(Locale.ROOT,POSITION_TEXT_FORMAT, (double)slider.getValue()/scale));
             }
         });
 
@@ -541,7 +542,7 @@ public class PositionNodeCard extends NodeCard {
 
         slider.addChangeListener(e -> {
             if (e.getSource() == slider) {
-                tfSpeed.setText(String.format(SPEED_TEXT_FORMAT, (double)slider.getValue()/scale));
+                tfSpeed.setText(String.format(Locale.ROOT,SPEED_TEXT_FORMAT, (double)slider.getValue()/scale));
             }
         });
 
@@ -630,12 +631,12 @@ public class PositionNodeCard extends NodeCard {
      */
     public void setPosition(float position) {
         slPos.setValue(((int) (position * POSITION_SCALE)));
-        tfPos.setText(String.format(POSITION_TEXT_FORMAT, position));
+        tfPos.setText(String.format(Locale.ROOT,POSITION_TEXT_FORMAT, position));
     }
 
     public void setSpeed(float speed) {
         slSpeed.setValue(((int) (speed * SPEED_SCALE)));
-        tfSpeed.setText(String.format(SPEED_TEXT_FORMAT, speed));
+        tfSpeed.setText(String.format(Locale.ROOT,SPEED_TEXT_FORMAT, speed));
     }
 
     @Override
@@ -650,7 +651,7 @@ public class PositionNodeCard extends NodeCard {
         btn.addActionListener(e-> {
             btn.setEnabled(false);
             CompletableFuture.runAsync(() -> provider.get().executeAction(), provider.get().getInstallationNodeContribution().getExecutor())
-                    .thenRunAsync(() -> SwingUtilities.invokeLater(() -> btn.setEnabled(true)));
+                    .whenCompleteAsync((result, error) -> SwingUtilities.invokeLater(() -> btn.setEnabled(true)));
         });
 
         panel.add(btn,"cell 0 0, growx");

@@ -16,6 +16,7 @@ import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.undoredo.UndoRedoManager;
 
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
@@ -177,10 +178,9 @@ public class PositionNodeContribution implements NodeContribution {
             line = line.replace("{isDirectionOuter}", String.valueOf(getDirection() == GripperDirection.OUTER));
             line = line.replace("{isWaitForComplete}", String.valueOf(isWaitForCompleteChecked()));
             line = line.replace("{isBrake}", String.valueOf(isBrakeChecked()));
-            // Uses the default locale, so a locale with a decimal comma would write "1,00" into
-            // the script.
-            line = line.replace("{position}", String.format("%.2f", getPosition()));
-            line = line.replace("{speed}", String.format("%.2f", getSpeed()));
+            // Uses Locale.ROOT, so the script always gets a decimal point, e.g. "1.00".
+            line = line.replace("{position}", String.format(Locale.ROOT, "%.2f", getPosition()));
+            line = line.replace("{speed}", String.format(Locale.ROOT, "%.2f", getSpeed()));
             /* Write line to program */
             writer.appendLine(line);
         }

@@ -18,6 +18,7 @@ import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.ButtonGroup;
@@ -255,8 +256,8 @@ public class ReleaseNodeCard extends NodeCard {
         JButton btn = new JButton("-");
 
         btn.addActionListener(e -> {
-            // This reads the displayed text and not the slider. The text must stay parseable, so a
-            // locale that formats "%.1f" with a comma would make parseFloat throw here.
+            // This reads the displayed text and not the slider. The text stays parseable, since it
+            // is formatted with Locale.ROOT.
             float currentDistance = Float.parseFloat(tfDistance.getText());
             float min = slDistance.getMinimum() / (float) DISTANCE_SCALE;
 
@@ -312,7 +313,7 @@ public class ReleaseNodeCard extends NodeCard {
         // field always shows the slider value to one decimal place.
         slider.addChangeListener(e ->
                 tfDistance.setText(
-                String.format(DISTANCE_TEXT_FORMAT, (float) slider.getValue() / scale)));
+                String.format(Locale.ROOT,DISTANCE_TEXT_FORMAT, (float) slider.getValue() / scale)));
 
         slider.addMouseListener(new MouseReleaseListener() {
             @Override
@@ -357,11 +358,11 @@ public class ReleaseNodeCard extends NodeCard {
                 kni.show(tfDistance, new KeyboardInputCallback<Double>() {
                     @Override
                     public void onOk(Double value) {
-                        // Round value
-                        double decimal = Math.round(value * 100d) / 100d;
+                        // Round value to the tenth that the slider and text show
+                        double decimal = Math.round(value * 10d) / 10d;
 
                         // Text
-                        tf.setText(String.format(DISTANCE_TEXT_FORMAT, decimal));
+                        tf.setText(String.format(Locale.ROOT,DISTANCE_TEXT_FORMAT, decimal));
 
                         // Slider
                         slDistance.setValue((int) (decimal * DISTANCE_SCALE));
@@ -476,7 +477,7 @@ public class ReleaseNodeCard extends NodeCard {
     public void setDistance(float distance) {
         SwingUtilities.invokeLater(() -> {
             slDistance.setValue((int) (distance * DISTANCE_SCALE));
-            tfDistance.setText(String.format(DISTANCE_TEXT_FORMAT, distance));
+            tfDistance.setText(String.format(Locale.ROOT,DISTANCE_TEXT_FORMAT, distance));
         });
     }
 
@@ -501,7 +502,7 @@ public class ReleaseNodeCard extends NodeCard {
             CompletableFuture.runAsync(
                     () -> provider.get().gripAction(),
                     provider.get().getInstallationNodeContribution().getExecutor()
-            ).thenRunAsync(() -> {
+            ).whenCompleteAsync((result, error) -> {
                 SwingUtilities.invokeLater(() -> {
                     btnGrip.setEnabled(true);
                     btnRelease.setEnabled(true);
@@ -517,7 +518,7 @@ public class ReleaseNodeCard extends NodeCard {
             CompletableFuture.runAsync(
                     () -> provider.get().releaseAction(),
                     provider.get().getInstallationNodeContribution().getExecutor()
-            ).thenRunAsync(() -> {
+            ).whenCompleteAsync((result, error) -> {
                 SwingUtilities.invokeLater(() -> {
                     btnGrip.setEnabled(true);
                     btnRelease.setEnabled(true);
@@ -571,7 +572,7 @@ public class ReleaseNodeCard extends NodeCard {
             // refreshed from the slider and not from the stored distance.
             slDistance.setMaximum((int)(stroke * DISTANCE_SCALE));
 
-            tfDistance.setText(String.format(
+            tfDistance.setText(String.format(Locale.ROOT,
                     DISTANCE_TEXT_FORMAT, (float) slDistance.getValue() / DISTANCE_SCALE));
 
             updateView();

@@ -16,6 +16,7 @@ import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.undoredo.UndoRedoManager;
 
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
@@ -116,13 +117,13 @@ public class ReleaseNodeContribution implements NodeContribution {
             line = line.replace("{isDirectionOuter}", String.valueOf(getReleaseDirection() == GripperDirection.OUTER));
             line = line.replace("{isWaitForComplete}", String.valueOf(getWaitUntilComplete() == CheckBoxStatus.CHECKED));
             line = line.replace("{isBrake}", String.valueOf(isBrakeChecked()));
-            line = line.replace("{distance}", String.format("%.1f", getReleaseDistance()));
+            line = line.replace("{distance}", String.format(Locale.ROOT, "%.1f", getReleaseDistance()));
             // When the parameters cannot be read, the speed placeholder gets 30.0 so the script is
             // still generated.
             try {
-                line = line.replace("{speed}", String.format("%.1f", getSelectedGripperParams().getMaxVelocity()));
+                line = line.replace("{speed}", String.format(Locale.ROOT, "%.1f", getSelectedGripperParams().getMaxVelocity()));
             }catch (Exception e){
-                line = line.replace("{speed}", String.format("%.1f", 30f));
+                line = line.replace("{speed}", String.format(Locale.ROOT, "%.1f", 30f));
             }
             writer.appendLine(line);
         }

@@ -243,7 +243,7 @@ public class StopNodeCard extends NodeCard {
             btn.setEnabled(false);
             CompletableFuture.runAsync(() -> provider.get().executeAction(), provider.get().getInstallationNodeContribution().getExecutor())
                     // Re-enable the button once the action has completed.
-                    .thenRunAsync(() -> SwingUtilities.invokeLater(() -> btn.setEnabled(true)));
+                    .whenCompleteAsync((result, error) -> SwingUtilities.invokeLater(() -> btn.setEnabled(true)));
         });
 
         panel.add(btn, "cell 0 0, growx");
