@@ -1,5 +1,6 @@
 package com.norlemex.egk.communication;
 
+import com.fazecast.jSerialComm.SerialPort;
 import com.ur.urcap.api.domain.resource.tooliointerface.CommunicationInterfaceConfig;
 
 /**
@@ -70,6 +71,10 @@ public interface SerialPortParameterConfig {
 		 * The number of stop bits, 1 or 2.
 		 */
 		public int getAsInt() {return this.id;}
+		/**
+		 * The serial port's own code, which is 3 for two stop bits (2 means one and a half).
+		 */
+		public int getAsSerialPortCode() {return this == TWO ? SerialPort.TWO_STOP_BITS : SerialPort.ONE_STOP_BIT;}
 		public CommunicationInterfaceConfig.StopBits getAsStopBits() {return this.communicationStopBits;}
 	};
 	

@@ -22,11 +22,11 @@ public class ToolPortDataSource implements ConnectableDataSource {
         serialPort = SerialPort.getCommPort(params.getPortName());
         // jSerialComm parity codes: 0 none, 1 odd, 2 even.
         serialPort.setParity(params.getParity().getAsInt()); //1 for ODD, 2 for EVEN, 0 for NONE
-        serialPort.setNumStopBits(params.getStopBits() == SerialPortParameterConfig.StopBits.TWO ? SerialPort.TWO_STOP_BITS : SerialPort.ONE_STOP_BIT);
+        serialPort.setNumStopBits(params.getStopBits().getAsSerialPortCode());
         serialPort.setNumDataBits(params.getDataBits());
         serialPort.setBaudRate(params.getBaudRate().getAsInt());
 
-        serialPort.setNumStopBits(params.getStopBits() == SerialPortParameterConfig.StopBits.TWO ? SerialPort.TWO_STOP_BITS : SerialPort.ONE_STOP_BIT);
+        serialPort.setNumStopBits(params.getStopBits().getAsSerialPortCode());
 
         logger = LoggerFactory.getLogger(getClass());
 

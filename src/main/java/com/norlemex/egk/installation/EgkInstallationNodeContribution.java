@@ -122,11 +122,11 @@ public class EgkInstallationNodeContribution implements InstallationNodeContribu
 
         SerialPort serialPort = SerialPort.getCommPort(params.getPortName());
         serialPort.setParity(params.getParity().getAsInt()); //1 for ODD, 2 for EVEN, 0 for NONE
-        serialPort.setNumStopBits(params.getStopBits() == SerialPortParameterConfig.StopBits.TWO ? SerialPort.TWO_STOP_BITS : SerialPort.ONE_STOP_BIT);
+        serialPort.setNumStopBits(params.getStopBits().getAsSerialPortCode());
         serialPort.setNumDataBits(params.getDataBits());
         serialPort.setBaudRate(params.getBaudRate().getAsInt());
 
-        serialPort.setNumStopBits(params.getStopBits() == SerialPortParameterConfig.StopBits.TWO ? SerialPort.TWO_STOP_BITS : SerialPort.ONE_STOP_BIT);
+        serialPort.setNumStopBits(params.getStopBits().getAsSerialPortCode());
 
         toolPort = new ToolPortDataSource(params);
         client = new ModbusClient(toolPort);
