@@ -410,7 +410,7 @@ public class BksGripper implements BksParameters, ServoGripper {
             workpieceLost = (ints[0] & (1 << 8)) != 0; //Bit 8
 
             // Position arrives in thousandths. For example, a raw 12345 becomes 12.345.
-            actualPosition = Util.swapEndian(ints[1]) / (float) POSITION_DIVISION_FACTOR;
+            actualPosition = Util.swapEndian(ints[1]) / POSITION_DIVISION_FACTOR;
 
             // The low 16 bits of the swapped ints[3] hold the error code and the high 16 bits hold
             // the warning code. For example, 0x009400F4 gives error 0xF4 and warning 0x0094. Each
@@ -436,8 +436,6 @@ public class BksGripper implements BksParameters, ServoGripper {
 
         public OutgoingData(Command command, GripDirection gripDirection, double targetPosition,
                             double maxSpeed, double force, boolean jogPositive, boolean jogNegative) {
-        	this.maxSpeed = BksGripper.this.maxSpeed;
-        	this.force = BksGripper.this.maxForce;
         	this.command = command;
             this.gripDirection = gripDirection;
             this.targetPosition = targetPosition;
@@ -587,7 +585,6 @@ public class BksGripper implements BksParameters, ServoGripper {
     }
 
     private void readCyclicData() throws Exception {
-    	long startTime = System.currentTimeMillis();
         final int[] plcSyncIn = registerBank.getInts(RegisterMap.PLC_SYNC_IN.getAddress(), 4);
         Util.synchronize(incomingDataLock.writeLock(), () -> {
             incomingData.fromInts(plcSyncIn);
@@ -1160,7 +1157,7 @@ public class BksGripper implements BksParameters, ServoGripper {
         // description.
         String currentError = errorsAndWarnings.get(code);
         if (currentError != null) {
-            return errorsAndWarnings.get(code);
+            return currentError;
         } else {
             return "Error Code Unknown";
         }
@@ -1170,18 +1167,18 @@ public class BksGripper implements BksParameters, ServoGripper {
         int code = -1;
         Iterator<Map.Entry<Integer, String>> it = errorsAndWarnings.entrySet().iterator();
         while(it.hasNext()){
-            Map.Entry pair = (Map.Entry)it.next();
+            Map.Entry<Integer, String> pair = it.next();
             // This is a substring match in map iteration order. A name contained in several
             // descriptions yields whichever comes first, and -1 is returned when none match.
-            if (pair.getValue().toString().contains(name))
-                return  (int)pair.getKey();}
+            if (pair.getValue().contains(name))
+                return pair.getKey();}
         return code;
     }
 
     public String getWarningCode(int code) {
         String currentWarning = errorsAndWarnings.get(code);
         if (currentWarning != null) {
-            return errorsAndWarnings.get(code);
+            return currentWarning;
         } else {
             return "Warning Code Unknown";
         }

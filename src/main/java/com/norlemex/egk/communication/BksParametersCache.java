@@ -17,9 +17,6 @@ public class BksParametersCache {
     BksParametersCache(BksParameters gripperParams) {
         this.gripperParams = gripperParams;
         parameters = new ParameterAccessor();
-        // This completed future is replaced two lines below, so after construction future is
-        // always pending until beginParametersLoad finishes.
-        future = CompletableFuture.completedFuture(null);
         executor = Executors.newSingleThreadExecutor(runnable -> {
             Thread thread = new Thread(runnable);
             thread.setDaemon(true);
@@ -50,15 +47,15 @@ public class BksParametersCache {
 
                 // For a version text such as "1.4.2" this gives {"1","4","2"}. The major and minor
                 // parts are joined, so softwareVersionInt becomes 14.
-                String[] variable = parameters.softwareVersion.split("\\.", 0);
+                String[] versionParts = parameters.softwareVersion.split("\\.", 0);
 
                 parameters.softwareVersionInt = 0;
                 // A version with no dot leaves softwareVersionInt at 0. A non-numeric part makes
                 // parseInt throw, which fails the whole load through the catch.
-                if(variable.length>1)
+                if(versionParts.length>1)
                 {
                     // The parts are joined as text, so "1.10" and "11.0" both give 110.
-                    String swVersionMajorMinor = variable[0]+variable[1];
+                    String swVersionMajorMinor = versionParts[0]+versionParts[1];
                     parameters.softwareVersionInt = Integer.parseInt(swVersionMajorMinor);
                 }
 

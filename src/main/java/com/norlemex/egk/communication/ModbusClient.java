@@ -353,9 +353,9 @@ public class ModbusClient {
 	/**
 	 * An interrupt cuts the sleep short and restores the flag instead of throwing.
 	 */
-	private static void sleep(int mills) {
+	private static void sleep(int millis) {
 		try {
-			Thread.currentThread().sleep(mills);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

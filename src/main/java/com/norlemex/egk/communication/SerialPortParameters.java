@@ -24,7 +24,7 @@ public class SerialPortParameters implements SerialPortParameterConfig {
 	 * Only the first call's arguments take effect; later calls return the existing instance and
 	 * ignore their arguments. Nothing is thrown, and the check is not synchronized.
 	 */
-	public static SerialPortParameters createInstance(String portName, BaudRate baudRate, Parity parity, int dataBits, StopBits stopBits) throws IllegalStateException {
+	public static SerialPortParameters createInstance(String portName, BaudRate baudRate, Parity parity, int dataBits, StopBits stopBits) {
 		if (instance != null) {
 			return instance;
 		}

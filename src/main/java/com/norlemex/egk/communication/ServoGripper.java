@@ -84,12 +84,12 @@ public interface ServoGripper {
     void release() throws Exception;
     void absolute(float position) throws Exception;
     void absolute(float position, float speed) throws Exception;
-    void relative(float position) throws Exception;
-    void relative(float position, float speed) throws Exception;
+    void relative(float distance) throws Exception;
+    void relative(float distance, float speed) throws Exception;
     void stop() throws Exception;
     void fastStop() throws Exception;
-    void jogPositive(boolean fast, double speed) throws Exception;
-    void jogNegative(boolean fast, double speed) throws Exception;
+    void jogPositive(boolean setJogPositive, double targetVelocity) throws Exception;
+    void jogNegative(boolean setJogNegative, double targetVelocity) throws Exception;
 
     //Informations:
     boolean getEndStop() throws Exception;
@@ -111,8 +111,8 @@ public interface ServoGripper {
     float getActualPosition() throws Exception;
 
     /**
-     * Blocks until the status bits given by the waitForBits mask are reported.
+     * Blocks until the last command has completed, or throws after timeoutMs milliseconds.
      */
-    void waitForComplete(int waitForBits) throws Exception;
+    void waitForComplete(int timeoutMs) throws Exception;
 
 }

@@ -26,8 +26,6 @@ public class ToolPortDataSource implements ConnectableDataSource {
         serialPort.setNumDataBits(params.getDataBits());
         serialPort.setBaudRate(params.getBaudRate().getAsInt());
 
-        serialPort.setNumStopBits(params.getStopBits().getAsSerialPortCode());
-
         logger = LoggerFactory.getLogger(getClass());
 
     }
@@ -50,8 +48,8 @@ public class ToolPortDataSource implements ConnectableDataSource {
     @Override
     public void disconnect() {
         logger.warn("ToolPortDataSource: Closing Port Before");
-        boolean yo = serialPort.closePort();
-        logger.warn(String.format(Locale.ROOT,"ToolPortDataSource: Closing Port After; ClosePort Return Value: %b", yo));
+        boolean isClosed = serialPort.closePort();
+        logger.warn(String.format(Locale.ROOT,"ToolPortDataSource: Closing Port After; ClosePort Return Value: %b", isClosed));
     }
 
     @Override
