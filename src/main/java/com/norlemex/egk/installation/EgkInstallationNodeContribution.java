@@ -77,10 +77,6 @@ public class EgkInstallationNodeContribution implements InstallationNodeContribu
      */
     private final ToolIOController ioController;
 
-
-
-    private BksGripper bksGripper;
-
     private Timer timer;
     private GripperManager manager;
     private SerialPortParameters params;
@@ -125,8 +121,6 @@ public class EgkInstallationNodeContribution implements InstallationNodeContribu
         serialPort.setNumStopBits(params.getStopBits().getAsSerialPortCode());
         serialPort.setNumDataBits(params.getDataBits());
         serialPort.setBaudRate(params.getBaudRate().getAsInt());
-
-        serialPort.setNumStopBits(params.getStopBits().getAsSerialPortCode());
 
         toolPort = new ToolPortDataSource(params);
         client = new ModbusClient(toolPort);
@@ -267,7 +261,7 @@ public class EgkInstallationNodeContribution implements InstallationNodeContribu
             str = str.replace("{debug}", String.valueOf(Boolean.FALSE));
 
             str = str.replace("{port}", String.valueOf(PORT));
-            str = str.replace("{ip}", String.valueOf("127.0.0.1"));
+            str = str.replace("{ip}", "127.0.0.1");
 
             writer.appendLine(str);
         }
@@ -372,18 +366,18 @@ public class EgkInstallationNodeContribution implements InstallationNodeContribu
             String[] argsMoveAbs = new String[] {"gripperNumber", "position", "speed", "isWaitComplete"};
             String[] argsMoveRel = new String[] {"gripperNumber", "position", "speed", "isWaitComplete"};
             String[] argsOutGripA = new String[] {"gripperNumber","position", "force", "speed", "isWaitComplete"};
-            String[] args = new String[] {"gripperNumber", "force", "speed", "isWaitComplete"};
-            String[] args2 = new String[] {"gripperNumber", "position", "force", "speed", "isWaitComplete"};
-            String[] args3 = new String[] {"gripperNumber", "force", "speed", "isWaitComplete"};
+            String[] argsOutGripUnknownWp = new String[] {"gripperNumber", "force", "speed", "isWaitComplete"};
+            String[] argsInGripAtPos = new String[] {"gripperNumber", "position", "force", "speed", "isWaitComplete"};
+            String[] argsInGripUnknownWp = new String[] {"gripperNumber", "force", "speed", "isWaitComplete"};
      
 
             functionModel.addFunction("EGUEGK_moveToPos", argsMoveToPos);
             functionModel.addFunction("EGUEGK_moveAbs", argsMoveAbs);
             functionModel.addFunction("EGUEGK_moveRel", argsMoveRel);
             functionModel.addFunction("EGUEGK_outsideGripAtPos", argsOutGripA);
-            functionModel.addFunction("EGUEGK_outsideGripUnknwWP", args);
-            functionModel.addFunction("EGUEGK_insideGripAtPos", args2); 
-            functionModel.addFunction("EGUEGK_insideGripUnknwWp", args3); 
+            functionModel.addFunction("EGUEGK_outsideGripUnknwWP", argsOutGripUnknownWp);
+            functionModel.addFunction("EGUEGK_insideGripAtPos", argsInGripAtPos); 
+            functionModel.addFunction("EGUEGK_insideGripUnknwWp", argsInGripUnknownWp); 
 
         } catch (FunctionException e) {
             e.printStackTrace();

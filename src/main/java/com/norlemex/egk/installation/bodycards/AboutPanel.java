@@ -62,7 +62,7 @@ public class AboutPanel extends JPanel {
 
         // Both miglayout and both slf4j entries reuse the same license text field, so each pair
         // shows identical text.
-        licensePanel.add(createLicense("jSerialComm", "Alex Porter", "2.9.2", "Apache-2.0", license.jSeriealCom_Apache20), "cell 0 0");
+        licensePanel.add(createLicense("jSerialComm", "Alex Porter", "2.9.2", "Apache-2.0", license.jSerialComm_Apache20), "cell 0 0");
         licensePanel.add(createLicense("miglayout-core", "Sam Lindqvist", "5.3", "BSD", license.mig_BSD), "cell 0 1");
         licensePanel.add(createLicense("miglayout-swing", "Sam Lindqvist", "5.3", "BSD", license.mig_BSD), "cell 0 2");
         licensePanel.add(createLicense("slf4j-api", "Robin Ashby", "2.0.6", "MIT", license.slf4j_MIT), "cell 0 3");
@@ -127,13 +127,13 @@ public class AboutPanel extends JPanel {
 
         // Locale.ROOT keeps the formatting independent of the robot's language setting.
         JLabel lblPolyscopeVersion = new JLabel(String.format(Locale.ROOT, "Polyscope Version: %s", contribution.getPolyscopeVersion()));
-        JLabel lblCApVersion = new JLabel(String.format(Locale.ROOT, "URCap Version: %s", description.getBundleHeader(PluginDescription.BundleHeaderType.VERSION)));
+        JLabel lblUrCapVersion = new JLabel(String.format(Locale.ROOT, "URCap Version: %s", description.getBundleHeader(PluginDescription.BundleHeaderType.VERSION)));
         JLabel lblDeveloper = new JLabel(String.format(Locale.ROOT, "Developer: %s", description.getBundleHeader(PluginDescription.BundleHeaderType.VENDOR)));
         JLabel lblContactInfo = new JLabel(String.format(Locale.ROOT, "Contact Info: %s", description.getBundleHeader(PluginDescription.BundleHeaderType.CONTACT_ADDRESS)));
         JLabel lblDescription = new JLabel(String.format(Locale.ROOT, "Description: %s", description.getBundleHeader(PluginDescription.BundleHeaderType.DESCRIPTION)));
 
         panel.add(lblPolyscopeVersion, "cell 0 0");
-        panel.add(lblCApVersion, "cell 0 1");
+        panel.add(lblUrCapVersion, "cell 0 1");
         panel.add(lblDeveloper, "cell 0 2");
         panel.add(lblContactInfo, "cell 0 3");
         panel.add(lblDescription, "cell 0 4");

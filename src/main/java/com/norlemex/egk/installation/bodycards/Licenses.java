@@ -14,7 +14,7 @@ public class Licenses {
             + "implied. See the License for the specific language governing permissions and limitations under the "
             + "License.";
 
-    public String jSeriealCom_Apache20 = "Copyright (C) the jSerialComm authors.<br><br>" + APACHE_20;
+    public String jSerialComm_Apache20 = "Copyright (C) the jSerialComm authors.<br><br>" + APACHE_20;
 
     public String mig_BSD = "Copyright (c) the MiG InfoCom authors. All rights reserved.<br><br>"
             + "Redistribution and use in source and binary forms, with or without modification, are permitted "

@@ -65,7 +65,7 @@ public class SettingsPanel extends JPanel implements UpdatableComponent<EgkInsta
         private JTextField tfMinPosition;
         private JTextField tfZeroOffset;
         private JTextField tfMaxPosition;
-        private JTextField tfGripPerHoldTime;
+        private JTextField tfGripPreHoldTime;
         private JTextField tfGripPrePositionDelta;
         private JTextField tfGripPositionMargin;
         private JTextField tfWorkpieceLostDistance;
@@ -93,7 +93,7 @@ public class SettingsPanel extends JPanel implements UpdatableComponent<EgkInsta
             tfMinPosition = createMinPositionTextField(tfSize);
             tfZeroOffset = createZeroOffsetTextField(tfSize);
             tfMaxPosition = createMaxPositionTextField(tfSize);
-            tfGripPerHoldTime = createGripPreHoldTimeTextField(tfSize);
+            tfGripPreHoldTime = createGripPreHoldTimeTextField(tfSize);
             tfGripPrePositionDelta = createGripPrePositionDeltaTextField(tfSize);
             tfGripPositionMargin = createGripPositionMarginTextField(tfSize);
             tfWorkpieceLostDistance = createWorkpieceLostDistanceTextField(tfSize);
@@ -112,7 +112,7 @@ public class SettingsPanel extends JPanel implements UpdatableComponent<EgkInsta
 
             add(createBlueLabelJPanel("Grip"), "cell 1 5, span 3, growx ");
             add(new JLabel("Grip PreHold Time"), "cell 1 6");
-            add(tfGripPerHoldTime, "cell 2 6");
+            add(tfGripPreHoldTime, "cell 2 6");
             add(new JLabel("s"), "cell 3 6");
             add(new JLabel("Grip PrePosition Delta"), "cell 1 7");
             add(tfGripPrePositionDelta, "cell 2 7");
@@ -328,7 +328,7 @@ public class SettingsPanel extends JPanel implements UpdatableComponent<EgkInsta
                         tfMaxPosition.setText(String.format(Locale.ROOT, "%.1f", params.getMaxPosition()));
                         // Stored in milliseconds but shown in seconds, so that it matches the
                         // keypad limits.
-                        tfGripPerHoldTime.setText(String.format(Locale.ROOT, "%.1f", params.getGripPreHoldTime() / 1000.0f));
+                        tfGripPreHoldTime.setText(String.format(Locale.ROOT, "%.1f", params.getGripPreHoldTime() / 1000.0f));
                         tfGripPrePositionDelta.setText(String.format(Locale.ROOT, "%.1f", params.getGripPrePositionDelta()));
                         tfGripPositionMargin.setText(String.format(Locale.ROOT, "%.1f", params.getGripPositionMargin()));
                         tfWorkpieceLostDistance.setText(String.format(Locale.ROOT, "%.1f", params.getWorkpieceLostDistance()));

@@ -22,10 +22,10 @@ class StatusBlock extends JPanel implements UpdatableComponent<EgkInstallationNo
     private JToggleButton softwareLimitReached;
     private JToggleButton success;
     private JToggleButton cmdToggle;
-    private JToggleButton wpPreGripStartet;
+    private JToggleButton wpPreGripStarted;
     private JToggleButton workPieceLost;
     private JToggleButton workPieceGripped;
-    private JToggleButton brakeReleased;
+    private JToggleButton brakeSet;
     private JToggleButton wrongWorkpieceGripped;
     private JToggleButton workPieceNotDetected;
     private JToggleButton notFeasible;
@@ -47,11 +47,11 @@ class StatusBlock extends JPanel implements UpdatableComponent<EgkInstallationNo
         softwareLimitReached = UiComponentFactory.createTestToggleButton(false);
         success = UiComponentFactory.createTestToggleButton(false);
         cmdToggle = UiComponentFactory.createTestToggleButton(false);
-        wpPreGripStartet = UiComponentFactory.createTestToggleButton(false);
+        wpPreGripStarted = UiComponentFactory.createTestToggleButton(false);
         posReached = UiComponentFactory.createTestToggleButton(false);
         workPieceLost = UiComponentFactory.createTestToggleButton(false);
         workPieceGripped = UiComponentFactory.createTestToggleButton(false);
-        brakeReleased = UiComponentFactory.createTestToggleButton(false);
+        brakeSet = UiComponentFactory.createTestToggleButton(false);
         wrongWorkpieceGripped = UiComponentFactory.createTestToggleButton(false);
         workPieceNotDetected = UiComponentFactory.createTestToggleButton(false);
         notFeasible = UiComponentFactory.createTestToggleButton(false);
@@ -69,7 +69,7 @@ class StatusBlock extends JPanel implements UpdatableComponent<EgkInstallationNo
         add(new JLabel("Command Receive Toggle"), "cell 2 4");
         add(success, "cell 1 5");
         add(new JLabel("Success"), "cell 2 5");
-        add(wpPreGripStartet, "cell 1 6");
+        add(wpPreGripStarted, "cell 1 6");
         add(new JLabel("Workpiece Pre Grip Started"), "cell 2 6");
         add(workPieceGripped, "cell 1 7");
         add(new JLabel("Workpiece Gripped"), "cell 2 7");
@@ -79,8 +79,7 @@ class StatusBlock extends JPanel implements UpdatableComponent<EgkInstallationNo
         add(new JLabel("Wrong Workpiece"), "cell 2 9");
         add(workPieceNotDetected, "cell 1 10");
         add(new JLabel("No Workpiece Detected"), "cell 2 10");
-        add(brakeReleased, "cell 1 11");
-        // This row is labelled as a set brake, and it is bound to getBrakeEngaged.
+        add(brakeSet, "cell 1 11");
         add(new JLabel("Brake Set"), "cell 2 11");
         add(notFeasible, "cell 1 12");
         add(new JLabel("Not Feasible"), "cell 2 12");
@@ -103,11 +102,11 @@ class StatusBlock extends JPanel implements UpdatableComponent<EgkInstallationNo
                 softwareLimitReached.setSelected(gripper.getSoftwareLimitReached());
                 cmdToggle.setSelected(gripper.getCommandReceivedToggle());
                 success.setSelected(gripper.getCommandProcessed());
-                wpPreGripStartet.setSelected(gripper.getPreGripStarted());
+                wpPreGripStarted.setSelected(gripper.getPreGripStarted());
                 posReached.setSelected(gripper.getPositionReached());
                 workPieceLost.setSelected(gripper.getWorkpieceLost());
                 workPieceGripped.setSelected(gripper.getWorkpieceGripped());
-                brakeReleased.setSelected(gripper.getBrakeEngaged());
+                brakeSet.setSelected(gripper.getBrakeEngaged());
                 wrongWorkpieceGripped.setSelected(gripper.getWrongWorkpieceGripped());
                 workPieceNotDetected.setSelected(gripper.getNoWorkpieceDetected());
                 notFeasible.setSelected(gripper.notFeasible());

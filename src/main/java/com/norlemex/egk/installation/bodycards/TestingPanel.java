@@ -112,7 +112,7 @@ public class TestingPanel extends JPanel implements UpdatableComponent<EgkInstal
 						// accept all exceptions to reenable button
 						gripper.setBrakingEnabled(isBrakeChecked);
 						gripper.brakeTest();
-						System.out.println(String.format(Locale.ROOT, "Test: Gripper brakeTest"));
+						System.out.println("Test: Gripper brakeTest");
 					} catch (Exception ex) {
 						// Restores the interrupt flag that catching InterruptedException clears,
 						// so the executor thread can still see it.
@@ -237,8 +237,6 @@ public class TestingPanel extends JPanel implements UpdatableComponent<EgkInstal
 															.getGripperParametersFuture(contribution.getSelectedGripper())
 															.get(200, TimeUnit.MILLISECONDS);
 						// accept all exceptions to reenable button
-						params.getWorkpieceReleaseDelta();
-						params.getMaxVelocity();
 						gripper.setBrakingEnabled(isBrakeChecked);
 						gripper.release();
 					} catch (Exception ex) {

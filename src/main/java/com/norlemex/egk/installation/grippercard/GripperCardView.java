@@ -251,7 +251,7 @@ public class GripperCardView extends JPanel
     {
         // The callback is given a zero-based index while the card shows the one-based number, so
         // "Gripper 1" asks for index 0.
-        Integer gripperIndex = gripperNumber - 1;
+        int gripperIndex = gripperNumber - 1;
         CompletableFuture<BksParameters> params = parameters.apply(gripperIndex);
         params.thenAcceptAsync(p -> {
             SwingUtilities.invokeLater(() -> {

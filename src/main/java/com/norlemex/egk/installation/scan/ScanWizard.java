@@ -661,7 +661,7 @@ public class ScanWizard {
             final JPanel panel = new JPanel();
             panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-            final JLabel lblWait = new JLabel("Scan Error! Please check connections and try again");
+            final JLabel lblError = new JLabel("Scan Error! Please check connections and try again");
             final JButton btnOK = new JButton("OK");
             // The error OK button runs the shared cancel action, so the manager is cleared after a
             // failed scan.
@@ -673,7 +673,7 @@ public class ScanWizard {
             final JPanel bottom = new JPanel(new MigLayout("", "[grow][][grow]", "[]"));
             bottom.add(btnOK, "cell 1 0");
 
-            panel.add(lblWait, "cell 1 1");
+            panel.add(lblError, "cell 1 1");
             panel.add(bottom, "dock south");
             return panel;
         }
@@ -683,7 +683,7 @@ public class ScanWizard {
             final JPanel panel = new JPanel();
             panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-            final JLabel lblWait = new JLabel("Error! No Grippers Found");
+            final JLabel lblNotFound = new JLabel("Error! No Grippers Found");
             btnOKNotFoundStage = new JButton("OK");
             // The cancel action is attached here at creation. The not-found listener from
             // beginScanningProcess is added later on top of it.
@@ -695,7 +695,7 @@ public class ScanWizard {
             final JPanel bottom = new JPanel(new MigLayout("", "[grow][][grow]", "[]"));
             bottom.add(btnOKNotFoundStage, "cell 1 0");
 
-            panel.add(lblWait, "cell 1 1");
+            panel.add(lblNotFound, "cell 1 1");
             panel.add(bottom, "dock south");
             return panel;
         }
@@ -708,7 +708,7 @@ public class ScanWizard {
             final JPanel panel = new JPanel();
             panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-            final JLabel lblWait = new JLabel("Scanning Finished");
+            final JLabel lblDone = new JLabel("Scanning Finished");
             btnOKDoneStage = new JButton("OK");
             // This listener closes the dialog and enables the pages. The listener from
             // setDoneStageAction completes the caller's future.
@@ -720,7 +720,7 @@ public class ScanWizard {
             final JPanel bottom = new JPanel(new MigLayout("", "[grow][][grow]", "[]"));
             bottom.add(btnOKDoneStage, "cell 1 0");
 
-            panel.add(lblWait, "cell 1 1");
+            panel.add(lblDone, "cell 1 1");
             panel.add(bottom, "dock south");
             return panel;        }
 
