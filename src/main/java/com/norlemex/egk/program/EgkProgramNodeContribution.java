@@ -148,8 +148,7 @@ public class EgkProgramNodeContribution implements ProgramNodeContribution {
 	}
 
 	private EgkInstallationNodeContribution getInstallationNodeContribution() {
-		EgkInstallationNodeContribution installationNodeContribution = (EgkInstallationNodeContribution) apiProvider.getProgramAPI().getInstallationNode(EgkInstallationNodeContribution.class);
-		return installationNodeContribution;
+		return apiProvider.getProgramAPI().getInstallationNode(EgkInstallationNodeContribution.class);
 	}
 
 	/**

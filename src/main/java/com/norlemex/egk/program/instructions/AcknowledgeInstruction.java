@@ -2,7 +2,6 @@ package com.norlemex.egk.program.instructions;
 
 import com.norlemex.egk.common.HelpPopUp;
 import com.norlemex.egk.common.ReadScript;
-import com.norlemex.egk.communication.BksGripper;
 import com.norlemex.egk.installation.EgkInstallationNodeContribution;
 import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
@@ -123,7 +122,7 @@ public class AcknowledgeInstruction extends EgkInstruction {
         // Failures are only printed, so the button is re-enabled without telling the user about an
         // error.
         try {
-                ((BksGripper) getGripperSupplier().get()).acknowledge();
+                getGripperSupplier().get().acknowledge();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -318,7 +318,7 @@ public void HelpAction(JComponent parent) {
    */
   protected boolean isBrakeAvailable() throws Exception {
     try {
-      Boolean brake = getSelectedGripperParams().getModuleType().isBrakeAvailable();
+      boolean brake = getSelectedGripperParams().getModuleType().isBrakeAvailable();
       setBoolModelKey(BRAKE_AVAILABLE_KEY, brake, model);
       return brake;
     } catch (Exception e) {
@@ -469,7 +469,7 @@ public void HelpAction(JComponent parent) {
         }
       }
 
-      throw new IllegalArgumentException("Invalid gripper type value: " + value);
+      throw new IllegalArgumentException("Invalid check type value: " + value);
     }
   }
   public enum DirectionType {
@@ -494,7 +494,7 @@ public void HelpAction(JComponent parent) {
 	        }
 	      }
 
-	      throw new IllegalArgumentException("Invalid gripper type value: " + value);
+	      throw new IllegalArgumentException("Invalid direction type value: " + value);
 	    }
   }
   public enum PositionType {

@@ -5,7 +5,6 @@ import com.norlemex.egk.common.HelpPopUp;
 import com.norlemex.egk.common.MouseReleaseListener;
 import com.norlemex.egk.common.ReadScript;
 import com.norlemex.egk.common.UiComponentFactory;
-import com.norlemex.egk.communication.BksGripper;
 import com.norlemex.egk.communication.ModuleType;
 import com.norlemex.egk.installation.EgkInstallationNodeContribution;
 import com.ur.urcap.api.domain.data.DataModel;
@@ -595,11 +594,9 @@ public class GripInstruction extends EgkInstruction {
                 kni.show(tfPos, new KeyboardInputCallback<Double>() {
                     @Override
                     public void onOk(Double value) {
-                        double roundedValue = value;
-
                         // The value is rounded to 0.1 mm, which matches the resolution of the
                         // slider. Example: 12.34 becomes 12.3, which is 123 on the slider.
-                        double decimal = (double)Math.round(roundedValue * ROUND_TO_TENTH) / ROUND_TO_TENTH;
+                        double decimal = (double)Math.round(value * ROUND_TO_TENTH) / ROUND_TO_TENTH;
                         tf.setText(Double.toString(decimal));
                         slPos.setValue((int)(decimal * POSITION_SCALE));
                         try {
@@ -680,10 +677,9 @@ public class GripInstruction extends EgkInstruction {
                 kni.show(tf, new KeyboardInputCallback<Double>() {
                     @Override
                     public void onOk(Double value) {
-                        double roundedValue = value;
                         // Speed is also rounded to 0.1 here, although the field shows two
                         // decimals. Example: 12.37 becomes 12.4, which is 12400 on the slider.
-                        double decimal = (double)Math.round(roundedValue * ROUND_TO_TENTH) / ROUND_TO_TENTH;
+                        double decimal = (double)Math.round(value * ROUND_TO_TENTH) / ROUND_TO_TENTH;
                         tf.setText(Double.toString(decimal));
 
                         slSpeed.setValue((int)(decimal * SPEED_SCALE));
@@ -989,7 +985,7 @@ public class GripInstruction extends EgkInstruction {
             if (getGripForce() < minForce) {
                 onForceChanged((int) minForce);
             }
-            tfForce.setText(String.format(Locale.ROOT, FORCE_TEXT_FORMAT, this.slForce.getValue() / (int)FORCE_SCALE));
+            tfForce.setText(String.format(Locale.ROOT, FORCE_TEXT_FORMAT, this.slForce.getValue() / FORCE_SCALE));
 
 
 
@@ -1222,21 +1218,20 @@ public class GripInstruction extends EgkInstruction {
      */
     public void executeGrip() {
 
-        // The brake setting is applied before every grip, including a basic grip. The supplier's
-        // gripper is cast to BksGripper, and if it is another type the exception is only printed.
+        // The brake setting is applied before every grip, including a basic grip.
         try {
-            ((BksGripper) getGripperSupplier().get()).setBrakingEnabled(isBrakeChecked());
+            getGripperSupplier().get().setBrakingEnabled(isBrakeChecked());
             // Execute grip command
             boolean isDirectionOuter = getGripDirection() == DirectionType.OUTER;
             if (getSimpleGripStatus() == CheckType.CHECKED) {
                 // Basic Grip without knowing the position
                 System.out.println(String.format(Locale.ROOT,"simpleGrip(isDirectionOuter: %b, gripForce: %f, gripSpeed: %f", isDirectionOuter, getGripForce() / 100.0f, getGripSpeed()));
-                ((BksGripper) getGripperSupplier().get()).simpleGrip(isDirectionOuter, getGripForce() / 100.0f, getGripSpeed());
+                getGripperSupplier().get().simpleGrip(isDirectionOuter, getGripForce() / 100.0f, getGripSpeed());
             } else {
                 System.out.println(String.format(Locale.ROOT,
                         "grip(isDirectionOuter: %b, gripPosition: %f, gripForce: %f, gripSpeed: %f",
                         isDirectionOuter, getGripPosition(), getGripForce() / 100.0f, getGripSpeed()));
-                ((BksGripper) getGripperSupplier().get()).grip(isDirectionOuter, getGripPosition(), getGripForce() / 100.0f, getGripSpeed());
+                getGripperSupplier().get().grip(isDirectionOuter, getGripPosition(), getGripForce() / 100.0f, getGripSpeed());
             }
 
         } catch (Exception e) {
@@ -1279,9 +1274,7 @@ public class GripInstruction extends EgkInstruction {
      */
     private float calculateSpeed(float force) throws Exception
     {
-        float maxS = maxVel;
-
-        return force * maxS;
+        return force * maxVel;
 
     }
     // Update gripper position

@@ -3,7 +3,6 @@ package com.norlemex.egk.program.instructions;
 import com.norlemex.egk.common.HelpPopUp;
 import com.norlemex.egk.common.MouseReleaseListener;
 import com.norlemex.egk.common.ReadScript;
-import com.norlemex.egk.communication.BksGripper;
 import com.norlemex.egk.installation.EgkInstallationNodeContribution;
 import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
@@ -50,8 +49,6 @@ public class PositionInstruction extends EgkInstruction{
   private static final int DEFAULT_POSITION_WAIT_UNTIL_COMPLETION= CheckType.CHECKED.getValue();
   private static final String BRAKE_KEY = "BreakCheckBox";
   private static final boolean DEFAULT_BRAKE = true;
-  private static final String BRAKE_AVAILABLE_KEY = "BrakeAvailable";
-  private static final boolean DEFAULT_BRAKE_AVAILABLE = false;
   private static final String POSITION_TYPE_KEY="PositioningType";
   /**
    * A new node starts as a relative move of 1 mm at 10 mm/s, with braking on.
@@ -499,17 +496,16 @@ public class PositionInstruction extends EgkInstruction{
                 slPos.setMajorTickSpacing(1000);
               }
               // Slider bounds are stored as hundredths of a millimetre, so a range of -16.5 to
-              // 16.5 mm becomes -1650 to 1650. The factor 100 matches POSITION_SCALE and
-              // SPEED_SCALE.
-              slPos.setMinimum((int)(minPos*100.f));
-              slPos.setMaximum((int)(maxPos*100.f));
-              slSpeed.setMinimum((int)(minVel*100.f));;
-              slSpeed.setMaximum((int)(maxVel*100.f));
+              // 16.5 mm becomes -1650 to 1650.
+              slPos.setMinimum((int)(minPos*POSITION_SCALE));
+              slPos.setMaximum((int)(maxPos*POSITION_SCALE));
+              slSpeed.setMinimum((int)(minVel*SPEED_SCALE));
+              slSpeed.setMaximum((int)(maxVel*SPEED_SCALE));
               // Ten major ticks span the full range, so 0 to 100 mm gives (100 * 100) / 10 = 1000
               // units per tick. This overrides the spacing of 500 or 1000 set in the branches
               // above.
-              slPos.setMajorTickSpacing((int)((maxPos-minPos)*100.f/10.f));
-              slSpeed.setMajorTickSpacing((int)((maxVel-minVel)*100.f/10.f));
+              slPos.setMajorTickSpacing((int)((maxPos-minPos)*POSITION_SCALE/10.f));
+              slSpeed.setMajorTickSpacing((int)((maxVel-minVel)*SPEED_SCALE/10.f));
               
               // checking if the model value is outside the range
               // if so, set the model to the max or min
@@ -518,10 +514,10 @@ public class PositionInstruction extends EgkInstruction{
               if(getSpeed()>maxVel) setFloatModelKey(POSITION_SPEED_KEY, maxVel, model);
               if(getSpeed()<minVel) setFloatModelKey(POSITION_SPEED_KEY, minVel, model);
               // save the scaled ranges into the model for use when the gripper parameters are unavailable
-              setFloatModelKey(POSITION_MINPOS_KEY, minPos*100.f, model);
-              setFloatModelKey(POSITION_MAXPOS_KEY, maxPos*100.f, model);
-              setFloatModelKey(POSITION_MINVEL_KEY, minVel*100.f, model);
-              setFloatModelKey(POSITION_MAXVEL_KEY, maxVel*100.f, model);
+              setFloatModelKey(POSITION_MINPOS_KEY, minPos*POSITION_SCALE, model);
+              setFloatModelKey(POSITION_MAXPOS_KEY, maxPos*POSITION_SCALE, model);
+              setFloatModelKey(POSITION_MINVEL_KEY, minVel*SPEED_SCALE, model);
+              setFloatModelKey(POSITION_MAXVEL_KEY, maxVel*SPEED_SCALE, model);
             } catch (Exception e) { 
               System.out.println("Exception while getting Max and Min Position. Using the model.");
               // This branch runs when gripper parameters cannot be read. The defaults of 10000 and
@@ -594,7 +590,7 @@ public class PositionInstruction extends EgkInstruction{
   public void executePosition(){
     try {
       // set brake
-      ((BksGripper) getGripperSupplier().get())
+      getGripperSupplier().get()
           .setBrakingEnabled(isBrakeChecked());
       // execute position
       float position = getPosition();
@@ -603,10 +599,10 @@ public class PositionInstruction extends EgkInstruction{
         // A positive or negative position selects the direction of a relative move, as the info
         // label in the node panel tells the user.
         System.out.println(String.format(Locale.ROOT, "absolute(position: %.1f, speed: %.1f)",position,speed));
-        ((BksGripper) getGripperSupplier().get()).absolute(position, speed); 
+        getGripperSupplier().get().absolute(position, speed); 
       } else {
         System.out.println(String.format(Locale.ROOT, "relative(position: %.1f, speed: %.1f)",position,speed));
-        ((BksGripper) getGripperSupplier().get()).relative(position, speed);
+        getGripperSupplier().get().relative(position, speed);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -655,8 +651,8 @@ public class PositionInstruction extends EgkInstruction{
   private void onSpeedChanged(float speed){
     undoRedoManager.recordChanges(()->model.set(POSITION_SPEED_KEY, speed));
   }
-  private void onBrakeChange(boolean b) {
-      undoRedoManager.recordChanges(()->model.set(BRAKE_KEY,b));
+  private void onBrakeChange(boolean checked) {
+      undoRedoManager.recordChanges(()->model.set(BRAKE_KEY,checked));
   }
   private boolean isWaitForCompleteChecked(){
     return getWaitUntilComplete().equals(CheckType.CHECKED);

@@ -2,7 +2,6 @@ package com.norlemex.egk.program.instructions;
 
 import com.norlemex.egk.common.HelpPopUp;
 import com.norlemex.egk.common.ReadScript;
-import com.norlemex.egk.communication.BksGripper;
 import com.norlemex.egk.installation.EgkInstallationNodeContribution;
 import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
@@ -38,9 +37,6 @@ public class ReleaseInstruction extends EgkInstruction {
 
 	private static final String RELEASE_WAIT_UNTIL_COMPLETION_KEY = "ReleaseWaitUntilComplete";
 	private static final int DEFAULT_RELEASE_WAIT_UNTIL_COMPLETION = CheckType.CHECKED.getValue();
-
-	private static final String BRAKE_AVAILABLE_KEY = "BrakeAvailable";
-	private static final boolean DEFAULT_BRAKE_AVAILABLE = false;
 
 	private JCheckBox cbWait;
 	private JCheckBox cbBrake;
@@ -211,12 +207,11 @@ public class ReleaseInstruction extends EgkInstruction {
 	}
 
 	public void executeRelease() {
-		// Braking is set before release so the release uses the current stored flag; the supplied
-		// gripper is assumed to be a BksGripper, otherwise the cast throws and is only logged.
+		// Braking is set before release so the release uses the current stored flag.
 		try {
-			((BksGripper) getGripperSupplier().get()).setBrakingEnabled(isBrakeChecked());
-			((BksGripper) getGripperSupplier().get()).release();
-			System.out.println(String.format(Locale.ROOT, "release"));
+			getGripperSupplier().get().setBrakingEnabled(isBrakeChecked());
+			getGripperSupplier().get().release();
+			System.out.println("release");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -224,17 +219,17 @@ public class ReleaseInstruction extends EgkInstruction {
 
 	@Override
 	public void generateScript(ScriptWriter writer) {
-		String[] rs = ReadScript.readScriptFile("com/norlemex/egk/scripts/egk_release_program_node.script");
-		for (String tmp : rs) {
+		String[] script = ReadScript.readScriptFile("com/norlemex/egk/scripts/egk_release_program_node.script");
+		for (String line : script) {
 			// The placeholder is replaced by the hash of a UUID drawn per instance, so it differs
 			// between node instances but changes whenever the node is recreated.
-			tmp = tmp.replace("{uid}", String.valueOf(uuid.hashCode()));
-			tmp = tmp.replace("{gripperIndex}", String.valueOf(getGripperIndex()));
+			line = line.replace("{uid}", String.valueOf(uuid.hashCode()));
+			line = line.replace("{gripperIndex}", String.valueOf(getGripperIndex()));
 			// Placeholders receive Java boolean text, "true" or "false", taken from the stored
 			// model value rather than the checkbox state.
-			tmp = tmp.replace("{isWaitForComplete}", String.valueOf(getWaitUntilComplete() == CheckType.CHECKED));
-			tmp = tmp.replace("{isBrake}", String.valueOf(isBrakeChecked()));
-			writer.appendLine(tmp);
+			line = line.replace("{isWaitForComplete}", String.valueOf(getWaitUntilComplete() == CheckType.CHECKED));
+			line = line.replace("{isBrake}", String.valueOf(isBrakeChecked()));
+			writer.appendLine(line);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.norlemex.egk.program.instructions;
 import com.norlemex.egk.common.HelpPopUp;
 import com.norlemex.egk.common.ReadScript;
 import com.norlemex.egk.common.UiComponentFactory;
-import com.norlemex.egk.communication.BksGripper;
 import com.norlemex.egk.installation.EgkInstallationNodeContribution;
 import com.ur.urcap.api.domain.data.DataModel;
 import com.ur.urcap.api.domain.script.ScriptWriter;
@@ -42,9 +41,6 @@ public class StopInstruction extends EgkInstruction {
 
     private static final String BRAKE_CHECKBOX_KEY = "StopBrakeKey";
     private static final int DEFAULT_BRAKE_CHECKBOX = CheckType.CHECKED.getValue();
-
-    private JRadioButton rbGripperOne;
-    private JRadioButton rbGripperTwo;
 
     private JCheckBox cbWait;
     private JCheckBox cbBrake;
@@ -315,7 +311,7 @@ public class StopInstruction extends EgkInstruction {
         // one gripper the title is just "Fast Stop".
         boolean isLessThanTwoGrippers = getNumGrippers() < 2;
         boolean isGripperOne = getGripperSelection() == GripperType.GRIPPER_ONE;
-        StopType isTypeStop = getStopType();
+        StopType stopType = getStopType();
 
         String strType = "";
         String strGripper = String.format(Locale.ROOT,"(%s) ",isGripperOne ? "G1" : "G2");
@@ -323,15 +319,15 @@ public class StopInstruction extends EgkInstruction {
 
         // An unknown stop type yields an empty type text, so the title may be only the gripper
         // prefix or empty.
-        switch(isTypeStop) {
+        switch(stopType) {
             case STOP:
-                strType = String.format(Locale.ROOT,"%s","Stop");
+                strType = "Stop";
                 break;
             case FAST_STOP:
-                strType = String.format(Locale.ROOT,"%s","Fast Stop");
+                strType = "Fast Stop";
                 break;
             case BRAKE_TEST:
-                strType = String.format(Locale.ROOT,"%s","Brake Test");
+                strType = "Brake Test";
                 break;
             default:
                 break;
@@ -368,13 +364,13 @@ public class StopInstruction extends EgkInstruction {
     public void executeStop() {
         try {
             System.out.println(String.format(Locale.ROOT,isFastStopSelected() ? "executing: fastStop()" : "executing: stop( Brake: %b )", isBrakeChecked()));
-            ((BksGripper) getGripperSupplier().get()).setBrakingEnabled(isBrakeChecked());
+            getGripperSupplier().get().setBrakingEnabled(isBrakeChecked());
             if (isFastStopSelected()) {
-                ((BksGripper) getGripperSupplier().get()).fastStop();
+                getGripperSupplier().get().fastStop();
             }else if(isBrakeTestSelected()) {
-                ((BksGripper) getGripperSupplier().get()).brakeTest();
+                getGripperSupplier().get().brakeTest();
             }else {
-                ((BksGripper) getGripperSupplier().get()).stop();
+                getGripperSupplier().get().stop();
             }
         } catch (Exception e) {
             e.printStackTrace();
