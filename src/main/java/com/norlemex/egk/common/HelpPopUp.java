@@ -46,9 +46,9 @@ public class HelpPopUp extends JDialog {
 	private JScrollPane	settingsHelpPane;
 	private JScrollPane	testingHelpPane;
 	private JScrollPane	gripHelpPane;
-	private JScrollPane	positiondHelpPane;
+	private JScrollPane	positionHelpPane;
 	private JScrollPane	acknowledgeHelpPane;
-	private JScrollPane	stopdHelpPane;
+	private JScrollPane	stopHelpPane;
 	private JScrollPane	releaseHelpPane;
 	
 	/**
@@ -161,8 +161,8 @@ public class HelpPopUp extends JDialog {
 		// size; for example, a 1280 x 800 screen and an 800 x 600 panel give a location of (240,
 		// 100).
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-		setLocation((int) dim.width / 2 - panelPopUp.getSize().width / 2,
-				(int) dim.height / 2 - panelPopUp.getSize().height / 2);
+		setLocation(dim.width / 2 - panelPopUp.getSize().width / 2,
+				dim.height / 2 - panelPopUp.getSize().height / 2);
 	}
 
 	/**
@@ -180,9 +180,9 @@ public class HelpPopUp extends JDialog {
 		settingsHelpPane = this.createSettingsHelpPane();
 		testingHelpPane = this.createTestingHelpPane();
 		gripHelpPane = this.createGripHelpPane();
-		positiondHelpPane = this.createPositiondHelpPane();
-		acknowledgeHelpPane = this.createAcknowledgeHelpPanel();
-		stopdHelpPane = this.createStopdHelpPane();
+		positionHelpPane = this.createPositionHelpPane();
+		acknowledgeHelpPane = this.createAcknowledgeHelpPane();
+		stopHelpPane = this.createStopHelpPane();
 		releaseHelpPane = this.createReleaseHelpPane();
 		
 		// Each card is registered under HelpWindow.toString(), which is the name that showBodyCard
@@ -191,9 +191,9 @@ public class HelpPopUp extends JDialog {
 		panelBody.add(settingsHelpPane, HelpWindow.SETTINGS.toString());
 		panelBody.add(testingHelpPane, HelpWindow.TESTING.toString());
 		panelBody.add(gripHelpPane, HelpWindow.GRIP.toString());
-		panelBody.add(positiondHelpPane, HelpWindow.POSITION.toString());
+		panelBody.add(positionHelpPane, HelpWindow.POSITION.toString());
 		panelBody.add(acknowledgeHelpPane, HelpWindow.ACKNOWLEDGE.toString());
-		panelBody.add(stopdHelpPane, HelpWindow.STOP.toString());
+		panelBody.add(stopHelpPane, HelpWindow.STOP.toString());
 		panelBody.add(releaseHelpPane, HelpWindow.RELEASE.toString());
 
 		return panelBody;
@@ -230,7 +230,7 @@ public class HelpPopUp extends JDialog {
 
 		// readHelpFile returns an empty string when reading fails, and the pane is then created
 		// with no text.
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.DASHBOARD_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.DASHBOARD_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");
@@ -280,7 +280,7 @@ public class HelpPopUp extends JDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.SETTINGS_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.SETTINGS_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");
@@ -310,7 +310,7 @@ public class HelpPopUp extends JDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.TESTING_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.TESTING_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");
@@ -338,7 +338,7 @@ public class HelpPopUp extends JDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.GRIP_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.GRIP_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");
@@ -362,11 +362,11 @@ public class HelpPopUp extends JDialog {
 	/*
 	 * method for Position help tab
 	 */
-	private JScrollPane createPositiondHelpPane() {
+	private JScrollPane createPositionHelpPane() {
 		JPanel panel = new JPanel();
 		panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.POSITION_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.POSITION_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");
@@ -390,11 +390,11 @@ public class HelpPopUp extends JDialog {
 	/*
 	 * method for Acknowledge help tab
 	 */
-	private JScrollPane createAcknowledgeHelpPanel() {
+	private JScrollPane createAcknowledgeHelpPane() {
 		JPanel panel = new JPanel();
 		panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.ACKNOWLEDGE_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.ACKNOWLEDGE_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");
@@ -418,11 +418,11 @@ public class HelpPopUp extends JDialog {
 	/*
 	 * method for Stop help tab
 	 */
-	private JScrollPane createStopdHelpPane() {
+	private JScrollPane createStopHelpPane() {
 		JPanel panel = new JPanel();
 		panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.STOP_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.STOP_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");
@@ -450,7 +450,7 @@ public class HelpPopUp extends JDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new MigLayout("", "[grow][][grow]", "[grow][][grow]"));
 
-		String content = new String(ReadHelp.readHelpFile(ReadHelp.RELEASE_HELP));
+		String content = ReadHelp.readHelpFile(ReadHelp.RELEASE_HELP);
 
 		JTextPane txtHelp = new JTextPane();
 		txtHelp.setContentType("text/html");

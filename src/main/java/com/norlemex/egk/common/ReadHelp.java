@@ -20,31 +20,31 @@ public class ReadHelp {
 
     /** The help files folder. */
 
-    private static final String SCRIPTS_FOLDER = "com/norlemex/egk/help";
+    private static final String HELP_FOLDER = "com/norlemex/egk/help";
 
     /** The dashboard help file. */
-    public static final String DASHBOARD_HELP = SCRIPTS_FOLDER + "/InfoDashboardTab.html";
+    public static final String DASHBOARD_HELP = HELP_FOLDER + "/InfoDashboardTab.html";
 
     /** The settings help file. */
-    public static final String SETTINGS_HELP = SCRIPTS_FOLDER + "/InfoSettingsTab.html";
+    public static final String SETTINGS_HELP = HELP_FOLDER + "/InfoSettingsTab.html";
     
     /** The testing help file. */
-    public static final String TESTING_HELP = SCRIPTS_FOLDER + "/InfoTestingTab.html";
+    public static final String TESTING_HELP = HELP_FOLDER + "/InfoTestingTab.html";
     
     /** The grip help file. */
-    public static final String GRIP_HELP = SCRIPTS_FOLDER + "/InfoGripTab.html";
+    public static final String GRIP_HELP = HELP_FOLDER + "/InfoGripTab.html";
 
     /** The position help file. */
-    public static final String POSITION_HELP = SCRIPTS_FOLDER + "/InfoPositionTab.html";
+    public static final String POSITION_HELP = HELP_FOLDER + "/InfoPositionTab.html";
     
     /** The acknowledge help file. */
-    public static final String ACKNOWLEDGE_HELP = SCRIPTS_FOLDER + "/InfoAcknowledgeTab.html";
+    public static final String ACKNOWLEDGE_HELP = HELP_FOLDER + "/InfoAcknowledgeTab.html";
     
     /** The stop help file. */
-    public static final String STOP_HELP = SCRIPTS_FOLDER + "/InfoStopTab.html";
+    public static final String STOP_HELP = HELP_FOLDER + "/InfoStopTab.html";
     
     /** The release help file. */
-    public static final String RELEASE_HELP = SCRIPTS_FOLDER + "/InfoReleaseTab.html";
+    public static final String RELEASE_HELP = HELP_FOLDER + "/InfoReleaseTab.html";
 
     /**
      * This method locates and reads the help file specified as filename and

@@ -378,9 +378,9 @@ public class UiComponentFactory {
         return new UiComponentFactory().new TestToggleButton();
     }
     
-    public static JToggleButton createTestToggleButton(boolean b) {
+    public static JToggleButton createTestToggleButton(boolean enabled) {
         JToggleButton tb = new UiComponentFactory().new TestToggleButton();
-        tb.setEnabled(b);
+        tb.setEnabled(enabled);
         return tb;
     }
 

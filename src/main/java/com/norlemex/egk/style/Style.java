@@ -31,7 +31,7 @@ public abstract class Style {
   /**
    * Stays 0 until setPanelWidth is called; it is per instance, not shared between Style objects.
    */
-  private int PanelWidth = 0;
+  private int panelWidth = 0;
 
   /** Size of the gripper card images. **/
   public static final int GRIPPER_CARD_IMG_WIDTH = 190;
@@ -151,7 +151,7 @@ public abstract class Style {
    * @return Width in pixels.
    */
   public int getPanelWidth() {
-    return PanelWidth;
+    return panelWidth;
   }
 
   /**
@@ -161,7 +161,7 @@ public abstract class Style {
    */
   public void setPanelWidth(int width) {
     // No range check: zero or negative widths are stored as given.
-    PanelWidth = width;
+    panelWidth = width;
   }
 
   /**

@@ -52,7 +52,6 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 	private StatusBar bar;
 	private ToolbarBlock toolbarBlock;
 	private ScheduledFuture<?> statusUpdateHandle;
-	private ScheduledFuture<?> toolbarUpdateHandle;
 	private UserInteraction userInteractionApi;
 
 	/**
@@ -98,7 +97,6 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 	 * Task, that updates the status bar every 200ms.
 	 */
 	private Runnable task = () -> bar.updateStatus();
-	private Runnable updateSilder = () -> toolbarBlock.updateToolbar();
 	
 	/**
 	 * Represents the toolbar
@@ -109,7 +107,7 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 		private boolean isBrakeChecked = false;
 		private double minJogVelocity = 0;
 		private double maxGripVelocity = 0.0;
-		private JPanel SelectionPanel;
+		private JPanel selectionPanel;
 		private JPanel jogPanel;
 		private JLabel jogPanelLabel;
 		private boolean isFastSpeedChecked = false;
@@ -144,7 +142,7 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 			this.contribution = contribution;
 			
 			setLayout(new MigLayout("alignx center","[:500:]","[]10[]10[]10[]"));
-			SelectionPanel = createGripperSelectionPanel();
+			selectionPanel = createGripperSelectionPanel();
 			JPanel gripPanel = createGrippingPanel();
 			forcePanel = createSliderPanel();
 			jogPanel = createJogPanel();
@@ -156,7 +154,7 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 			
 			// Every section has a fixed width of 490 px, so the layout does not shift when the
 			// selector is hidden.
-			add(SelectionPanel,"cell 0 0, alignx center, width 490:490:490");
+			add(selectionPanel,"cell 0 0, alignx center, width 490:490:490");
 			add(gripPanel,"cell 0 1, alignx center, width 490:490:490");
 			add(forcePanel,"cell 0 2, alignx center, width 490:490:490");
 			add(jogPanel,"cell 0 3, alignx center, width 490:490:490");
@@ -246,7 +244,7 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 						gripper.setBrakingEnabled(isBrakeChecked);
 						// The slider holds a percentage, and the gripper receives a fraction. For
 						// example, 80 becomes 0.8f.
-						float force = (float) slForce.getValue()/100f;
+						float force = slForce.getValue()/100f;
 						// The speed is always passed as 0 for a simple grip.
 						float speed = 0;
 						gripper.simpleGrip(outsideGrip, force, speed);
@@ -397,7 +395,7 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 			if (contribution.getGripperManager().size() != 0) {
 				SwingUtilities.invokeLater(()  -> {
 					this.setUiElementsEnabled(true);
-					SelectionPanel.setVisible(contribution.getGripperManager().size() > 1);
+					selectionPanel.setVisible(contribution.getGripperManager().size() > 1);
 				});
 				// Each get waits at most 200 ms. On a timeout or any other failure, the catch
 				// keeps the previous minForce and maxForce, and the slider is set from those.
@@ -427,7 +425,7 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 			} else {
 				SwingUtilities.invokeLater(()  -> {
 					this.setUiElementsEnabled(false);
-					SelectionPanel.setVisible(false);
+					selectionPanel.setVisible(false);
 					contribution.setSelectedGripper(0);
 				});
 			}
@@ -589,7 +587,6 @@ public class EgkToolbarContribution implements SwingToolbarContribution {
 	 * @return Installation node contribution.
 	 */
 	private EgkInstallationNodeContribution getInstallationNodeContribution() {
-		// The API returns the node typed by the class passed in, and the cast matches that class.
-		return (EgkInstallationNodeContribution) apiProvider.getApplicationAPI().getInstallationNode(EgkInstallationNodeContribution.class);
+		return apiProvider.getApplicationAPI().getInstallationNode(EgkInstallationNodeContribution.class);
 	}
 }
