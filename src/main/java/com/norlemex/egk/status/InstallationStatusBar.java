@@ -5,7 +5,6 @@ import com.norlemex.egk.communication.BksParameters;
 
 import java.awt.CardLayout;
 import java.awt.Color;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -134,7 +133,7 @@ public class InstallationStatusBar extends StatusBar {
             } else if (gripperSupplier.get().getError() != 0) {
                 int error = gripperSupplier.get().getError();
                 // The error text comes from getErrorCode and is shown as it is.
-                errorStatus.setText(String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(error)));
+                errorStatus.setText(gripperSupplier.get().getErrorCode(error));
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody, CardTypes.ERROR.toString());
                 // The same error card serves errors and warnings, and only the button caption
@@ -143,7 +142,7 @@ public class InstallationStatusBar extends StatusBar {
             } else if (gripperSupplier.get().getWarning() != 0) {
                 int warning = gripperSupplier.get().getWarning();
                 // Warnings are looked up through getWarningCode here, unlike the program bar.
-                errorStatus.setText(String.format(Locale.ROOT, "%s", gripperSupplier.get().getWarningCode(warning)));
+                errorStatus.setText(gripperSupplier.get().getWarningCode(warning));
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody, CardTypes.ERROR.toString());
                 errorStatus.setAcknowledgeButtonText("Dismiss");

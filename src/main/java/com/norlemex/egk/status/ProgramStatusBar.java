@@ -5,7 +5,6 @@ import com.norlemex.egk.communication.BksParameters;
 import com.norlemex.egk.style.Style;
 
 import java.awt.CardLayout;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -112,14 +111,14 @@ public class ProgramStatusBar extends StatusBar{
                 statusCards.show(statusBody, CardTypes.DISCONNECTED.toString());
             }else if(gripperSupplier.get().getError() != 0) {
                 int error = gripperSupplier.get().getError();
-                errorStatus.setText(String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(error)));
+                errorStatus.setText(gripperSupplier.get().getErrorCode(error));
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody,CardTypes.ERROR.toString());
                 errorStatus.setAcknowledgeButtonText("Acknowledge");
             }else if(gripperSupplier.get().getWarning() != 0){
                 int warning = gripperSupplier.get().getWarning();
                 errorStatus.setText(
-                        String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(warning))
+                        gripperSupplier.get().getErrorCode(warning)
                 );
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody,CardTypes.ERROR.toString());

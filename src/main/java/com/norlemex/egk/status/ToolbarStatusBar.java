@@ -123,7 +123,7 @@ public class ToolbarStatusBar extends StatusBar {
             }
             else if(gripperSupplier.get().getError() != 0) {
                 int error = gripperSupplier.get().getError();
-                errorStatus.setText(String.format(Locale.ROOT, "%s", gripperSupplier.get().getErrorCode(error)));
+                errorStatus.setText(gripperSupplier.get().getErrorCode(error));
                 errorStatus.setAcknowledgeButtonVisible(true);
                 statusCards.show(this.statusBody,CardTypes.ERROR.toString());
                 errorStatus.setAcknowledgeButtonText("Acknowledge");
